@@ -1,0 +1,7 @@
+package at.lineapp.droid.audio;
+
+/**
+ * Declares no members.
+ */
+public class TelephonyListener {
+}

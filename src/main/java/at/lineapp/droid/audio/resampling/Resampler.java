@@ -1,0 +1,67 @@
+package at.lineapp.droid.audio.resampling;
+
+/**
+ * Converts little-endian 16-bit PCM between rates for mono or interleaved stereo.
+ */
+public class Resampler {
+
+    /**
+     * resamples a byte-array of 16bit audio-data using linear interpolation
+     *
+     * @param data       original audio-data
+     * @param channels   number of channels in the audio-data
+     * @param sourceRate original sample-rate
+     * @param targetRate desired sample-rate
+     * @return re-sampled data, null for unsupported channel counts
+     */
+    public byte[] reSample(byte[] data, int channels, int sourceRate, int targetRate) {
+        // Only 1 or 2 channels are handled; anything else returns null.
+        if (channels < 1 || channels > 2) {
+            return null;
+        }
+
+        // convert the byte-data to the correct short-datapoints
+        short[] values = new short[data.length / 2];
+        // An odd trailing byte is dropped by the integer division. The high byte keeps its sign
+        // and the low byte is masked to 0..255, e.g. bytes 0x34, 0x12 become 0x1234.
+        for (int x = 0; x < values.length; x++) {
+            values[x] = (short) ((data[(x * 2) + 1] << 8) | (data[x * 2] & 0xff));
+        }
+
+        // perform mono convert
+        if (channels == 1) {
+            values = LinearInterpolation.interpolate(sourceRate, targetRate, values);
+
+            byte[] result = new byte[values.length * 2];
+            for (int x = 0; x < values.length; x++) {
+                result[(x * 2)] = (byte) (values[x] & 0xff);
+                result[(x * 2) + 1] = (byte) ((values[x] >> 8) & 0xff);
+            }
+
+            return result;
+        }
+
+        // perform stereo convert
+        short[] v1 = new short[values.length / 2];
+        short[] v2 = new short[values.length / 2];
+
+        for (int x = 0; x < v1.length; x++) {
+            v1[x] = values[x * 2];
+            v2[x] = values[x * 2 + 1];
+        }
+
+        short[] t1 = LinearInterpolation.interpolate(sourceRate, targetRate, v1);
+        short[] t2 = LinearInterpolation.interpolate(sourceRate, targetRate, v2);
+
+        // Four bytes per output frame, two per channel.
+        byte[] result = new byte[t1.length * 4];
+        for (int x = 0; x < t1.length; x++) {
+            result[(x * 4)] = (byte) (t1[x] & 0xff);
+            result[(x * 4) + 1] = (byte) ((t1[x] >> 8) & 0xff);
+            result[(x * 4) + 2] = (byte) (t2[x] & 0xff);
+            result[(x * 4) + 3] = (byte) ((t2[x] >> 8) & 0xff);
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,5 @@
+package at.lineapp.droid.config;
+
+public interface ConfigDownloaderCompletedListener {
+    public void onCompleted(ConfigDownloader.ConfigDownloadResult result);
+}

@@ -1,0 +1,44 @@
+package at.lineapp.droid.config.base;
+
+import java.util.ArrayList;
+
+public class ConfigTheme {
+
+    public ConfigTheme() {
+        colours = new ArrayList<>();
+        images = new ArrayList<>();
+    }
+
+    /**
+     * Copies the given colours, in order, into a new list.
+     */
+    public ConfigTheme(ConfigColor... colors) {
+        colours = new ArrayList<>();
+
+        for (ConfigColor color : colors) {
+            colours.add(color);
+        }
+    }
+
+    /**
+     * Copies the given images, in order, into a new list.
+     */
+    public ConfigTheme(ConfigImage... images) {
+        this.images = new ArrayList<>();
+
+        for (ConfigImage image : images) {
+            this.images.add(image);
+        }
+    }
+
+    public ArrayList<ConfigColor> getColors() {
+        return colours;
+    }
+
+    public ArrayList<ConfigImage> getImages() {
+        return images;
+    }
+
+    private ArrayList<ConfigColor> colours;
+    protected ArrayList<ConfigImage> images;
+}

@@ -1,0 +1,12 @@
+package at.lineapp.droid.events;
+
+import at.lineapp.lineapplib.events.BaseEvent;
+
+/**
+ * The payload is always true. Subscribers react to the event, not its value.
+ */
+public class ChangeCameraOrientationEvent extends BaseEvent<Boolean> {
+    public ChangeCameraOrientationEvent() {
+        super(true);
+    }
+}
