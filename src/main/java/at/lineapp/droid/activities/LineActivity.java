@@ -56,6 +56,7 @@ import at.lineapp.droid.ui.client.grouping.GroupDrawer;
 import at.lineapp.droid.ui.client.grouping.GroupManager;
 import at.lineapp.droid.ui.client.grouping.ILineGroupsChangedListener;
 import at.lineapp.droid.ui.client.list.LineListAdapter;
+import at.lineapp.droid.ui.client.search.LineSearcher;
 import at.lineapp.droid.ui.controls.RadarView;
 import at.lineapp.droid.ui.dialogs.DialogHandler;
 import at.lineapp.droid.ui.settings.AppSettings;
@@ -286,6 +287,7 @@ public class LineActivity extends Activity
 
         lineListAdapter = new LineListAdapter(this);
         lineListAdapter.register();
+        new LineSearcher(this);
 
         lvLinelist = findViewById(R.id.lv_linelistcontainer);
 

@@ -1,0 +1,80 @@
+package at.lineapp.droid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Android's part in running the app on Robolectric: activities and services that the app starts
+ * are created and driven as the system would, and bound services get their real binder.
+ */
+public class AppHost {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private Activity top;
+
+    public AppHost() {
+        // Services that are bound without being started are created on binding, as by Android.
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    /** Ends what the constructor set for this JVM. */
+    public void close() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    public Activity top() {
+        return top;
+    }
+
+    public Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> activity = Robolectric.buildActivity(type, intent).create();
+        top = activity.get();
+        startServices();
+        activity.start().postCreate(null).resume().visible();
+        return top;
+    }
+
+    /** Runs the main looper for about the given time, starting what the app asks for meanwhile. */
+    public void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            startServices();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) launch(next);
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private void startServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) continue;
+            ServiceController<? extends Service> service = services.get(intent.getComponent());
+            if (service != null) {
+                service.startCommand(0, 1);
+                continue;
+            }
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            services.put(intent.getComponent(), service);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package at.lineapp.droid.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import at.lineapp.droid.AppHost;
+import at.lineapp.droid.R;
+import at.lineapp.droid.config.FeatureManager;
+import at.lineapp.droid.config.base.Config;
+import at.lineapp.droid.config.base.ConfigFeature;
+import at.lineapp.droid.events.UpdateSettingsEvent;
+import at.lineapp.droid.service.LineappMainService;
+import at.lineapp.droid.utils.bus.UserInterfaceBus;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The main screen as the app starts it, with its service. */
+@RunWith(RobolectricTestRunner.class)
+public class LineActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost();
+    private final List<Process> phones = new ArrayList<>();
+    private LineActivity line;
+
+    private void launch() throws Exception {
+        line = (LineActivity) host.launch(new Intent(app, LineActivity.class));
+        host.run(300);
+    }
+
+    @After
+    public void close() {
+        for (Process phone : phones) phone.destroy();
+        if (LineActivity.getMainService() != null) LineActivity.getMainService().stopLineapp();
+        host.close();
+    }
+
+    @Test
+    public void wifiChangeReachesTheSettingsRowAndTheRadar() throws Exception {
+        launch();
+        TextView ssid = line.findViewById(R.id.settings_wifi);
+        View radar = line.findViewById(R.id.radar), spinner = line.findViewById(R.id.radar_spinner);
+        String notConnected = line.getString(R.string.settings_wifi_not_connected);
+
+        wifi(false);
+        assertEquals(notConnected, ssid.getText().toString());
+        assertEquals(View.GONE, radar.getVisibility());
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        wifi(true);
+        assertNotEquals(notConnected, ssid.getText().toString());
+        assertEquals(View.VISIBLE, radar.getVisibility());
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+    }
+
+    private void wifi(boolean connected) throws Exception {
+        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)
+                .putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, connected));
+        host.run(50);
+    }
+
+    /** Also the theme: line_mute_on is configured, line_mute_off keeps the screen's own colour. */
+    @Test
+    public void aCallTurnsTheMicrophoneOffUntilItEnds() throws Exception {
+        Config.replace(Config.instance().fromJson(Config.instance().toJson()
+                .replace("\"colours\":[]", "\"colours\":[{\"key\":\"line_mute_on\",\"colour\":\"#123456\"}]")));
+        launch();
+        LineappMainService service = LineActivity.getMainService();
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        service.toggleMicrophone(true);
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(service.isMicrophoneOn());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertFalse(service.isMicrophoneOn());
+        assertEquals(Color.parseColor("#123456"), backgroundAfterResume(R.id.line_mute_on));
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(service.isMicrophoneOn());
+        assertEquals(line.getResources().getColor(R.color.air_green), backgroundAfterResume(R.id.line_mute_off));
+    }
+
+    /** The colour the screen gives the view when it comes back (it then syncs the mute icon). */
+    private int backgroundAfterResume(int id) {
+        View view = line.findViewById(id);
+        view.setBackgroundColor(Color.BLACK);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(line);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(line);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void typingANameLeavesOnlyTheMatchingLines() throws Exception {
+        launch();
+        phone("Anna Berger");
+        phone("Bert Huber");
+        ListView list = line.findViewById(R.id.lv_linelist);
+        for (int i = 0; i < 100 && names(list).size() < 2; i++) host.run(100);
+        assertEquals(2, names(list).size());
+
+        ((EditText) line.findViewById(R.id.et_search_text)).setText("ann");
+        host.run(50);
+        List<String> left = names(list);
+        assertEquals(1, left.size());
+        assertEquals("Anna Berger", left.get(0));
+    }
+
+    /** A second phone on this machine: the stand-in in stubs/, in its own JVM. */
+    private void phone(String name) throws Exception {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        phones.add(new ProcessBuilder(java, "-Dlineapp.multicast.interface=lo", "-cp", System.getProperty("java.class.path"),
+                "at.lineapp.stubs.SecondPhone", "--name", name).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(System.getProperty("java.io.tmpdir"), "lineapp-phones.log"))).start());
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView name = adapter.getView(i, null, list).findViewById(R.id.txt_line_name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void settingsRowsAreBuiltOnceAndRebuiltWithoutDoubles() throws Exception {
+        launch();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) line.findViewById(R.id.sv_settings)).getChildAt(0);
+        View wifiRow = (View) line.findViewById(R.id.settings_wifi).getParent();
+        int visibleFeatures = 0;
+        for (ConfigFeature<?> f : FeatureManager.instance().getFeatures()) if (f.isVisible()) visibleFeatures++;
+        // The Wi-Fi row, three headers, four fixed rows, a row per visible feature, the version.
+        int expected = 1 + 3 + 4 + visibleFeatures + 1;
+        assertEquals(expected, rows.getChildCount());
+
+        UserInterfaceBus.instance().post(new UpdateSettingsEvent());
+        host.run(100);
+        assertEquals(expected, rows.getChildCount());
+        assertSame(wifiRow, rows.getChildAt(0));
+    }
+}
