@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -86,7 +87,7 @@ public class BillingProcessor {
                 reader.close();
             }
         } catch (Exception e) {
-            android.util.Log.e("BillingProcessor", "no catalogue", e);
+            Log.e("BillingProcessor", "no catalogue", e);
         }
     }
 

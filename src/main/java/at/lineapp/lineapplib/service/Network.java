@@ -305,12 +305,13 @@ class Network implements Client.Link, Discovery.Listener, MediaPlayer.Output {
 			c = new Client(uuid, this, new AudioLine(media));
 		c.setInfo(name, role, avatar.length == 0 ? null : avatar, capabilities);
 		introduced.add(uuid);
+		// the reply goes out first: a subscriber may answer the new line with a request at once
+		if (reply)
+			sendInfo(uuid, false);
 		if (known)
 			c.setDisabled(false);
 		else
 			clients.add(Collections.singletonList(c));
-		if (reply)
-			sendInfo(uuid, false);
 	}
 
 	private void onMessage(InetAddress host, DataInputStream in) throws IOException {
