@@ -8,9 +8,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.os.MessageQueue;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,15 +48,26 @@ public class AppHost {
         ActivityController<? extends Activity> activity = Robolectric.buildActivity(type, intent).create();
         top = activity.get();
         startServices();
+        // As on a device, the service connection comes after the activity's first layout: it waits
+        // behind a barrier that only the layout pass goes through.
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        int barrier = queue.postSyncBarrier();
         activity.start().postCreate(null).resume().visible();
+        queue.removeSyncBarrier(barrier);
+        shadowOf(Looper.getMainLooper()).idle();
         return top;
     }
 
-    /** Runs the main looper for about the given time, starting what the app asks for meanwhile. */
+    /**
+     * Runs the main looper for about the given time, its clock following the real time as on a
+     * device, starting what the app asks for meanwhile.
+     */
     public void run(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis(), end = last + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(now - last, TimeUnit.MILLISECONDS);
+            last = now;
             startServices();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) launch(next);
