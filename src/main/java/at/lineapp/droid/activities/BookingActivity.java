@@ -53,10 +53,10 @@ public class BookingActivity extends Activity {
 
         setContentView(R.layout.activity_booking);
 
-        urlBookingStart = "https://booking.ticketshop.examplestep-one/?restart";
-        urlBookingBase = "https://booking.ticketshop.example";
+        urlBookingStart = "https://booking.ticketshop.example/step-one/?restart";
+        urlBookingBase = "https://booking.ticketshop.example/";
         internalUrlBase = "http://lineapp-custom-url/";
-        urlBookingStartCheckout = "https://booking.ticketshop.examplestep-four";
+        urlBookingStartCheckout = "https://booking.ticketshop.example/step-four";
         myWebView = (WebView) findViewById(R.id.webview);
         subWebView = (WebView) findViewById(R.id.subwebview);
 

@@ -11,6 +11,7 @@ import at.lineapp.droid.analytics.TrackingEvents;
 import at.lineapp.droid.config.LineappSettings;
 import at.lineapp.droid.ui.dialogs.DialogHandler;
 import at.lineapp.droid.utils.Market;
+import at.lineapp.droid.utils.bus.UserInterfaceBus;
 import at.lineapp.droid.utils.network.NetworkUtils;
 import at.lineapp.droid.utils.threading.ThreadUtils;
 import at.lineapp.droid.utils.ui.UserInterfaceUtils;
@@ -41,6 +42,13 @@ public class MainActivity extends Activity
 
         onboarding = new Onboarding(this);
         onboarding.start();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        UserInterfaceBus.instance().unregister(onboarding);
+        super.onDestroy();
     }
 
     /**

@@ -161,6 +161,12 @@ public class QRScanActivity extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		UserInterfaceBus.instance().unregister(this);
+		super.onDestroy();
+	}
+
 	public void addOnClickListeners() {
 		findViewById(R.id.iv_qr_scan_close).setOnClickListener(new View.OnClickListener() {
 
