@@ -29,10 +29,14 @@ import at.lineapp.droid.config.base.Config;
 import at.lineapp.droid.config.base.ConfigFeature;
 import at.lineapp.droid.events.UpdateSettingsEvent;
 import at.lineapp.droid.service.LineappMainService;
+import at.lineapp.droid.ui.client.list.LineListAdapter;
 import at.lineapp.droid.utils.bus.UserInterfaceBus;
+import at.lineapp.lineapplib.client.Client;
+import at.lineapp.lineapplib.client.statemachine.ConnectionState;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen as the app starts it, with its service. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,11 +138,57 @@ public class LineActivityTest {
         assertEquals("Anna Berger", left.get(0));
     }
 
+    /** The points blink and go: each one the radar shows is recorded. Wi-Fi comes up first. */
+    @Test
+    public void aPhoneFoundAskingToPairBlinksOnTheRadar() throws Exception {
+        launch();
+        wifi(true);
+        final List<View> points = new ArrayList<>();
+        ((ViewGroup) line.findViewById(R.id.radar_bg)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                points.add(child);
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        phone("Anna Berger", "--pair");
+        for (int i = 0; i < 100 && points.isEmpty(); i++) host.run(100);
+        assertFalse(points.isEmpty());
+    }
+
+    /** Free: one line. A search that hides the paired line still counts it. */
+    @Test
+    public void aSearchHidingTheActiveLineKeepsTheLineLimit() throws Exception {
+        launch();
+        phone("Anna Berger", "--pair");
+        phone("Bert Huber");
+        ListView list = line.findViewById(R.id.lv_linelist);
+        LineListAdapter lines = (LineListAdapter) list.getAdapter();
+        for (int i = 0; i < 100 && !(names(list).contains("Bert Huber") && lines.getActiveClientsCount() == 1); i++) host.run(100);
+
+        ((EditText) line.findViewById(R.id.et_search_text)).setText("huber");
+        host.run(50);
+        assertEquals(Arrays.asList("Bert Huber"), names(list));
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.btn_line_add).performClick();
+        host.run(2000);
+        assertEquals(line.getString(R.string.dialog_free_version_title),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_title)).getText().toString());
+        assertNotEquals(ConnectionState.PAIRED, state("Bert Huber"));
+    }
+
+    private static ConnectionState state(String name) {
+        for (Client c : LineappMainService.getClientProvider().getAllClients()) if (name.equals(c.getName())) return c.getState();
+        return null;
+    }
+
     /** A second phone on this machine: the stand-in in stubs/, in its own JVM. */
-    private void phone(String name) throws Exception {
+    private void phone(String name, String... more) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        phones.add(new ProcessBuilder(java, "-Dlineapp.multicast.interface=lo", "-cp", System.getProperty("java.class.path"),
-                "at.lineapp.stubs.SecondPhone", "--name", name).redirectErrorStream(true)
+        List<String> command = new ArrayList<>(Arrays.asList(java, "-Dlineapp.multicast.interface=lo", "-cp", System.getProperty("java.class.path"),
+                "at.lineapp.stubs.SecondPhone", "--name", name));
+        command.addAll(Arrays.asList(more));
+        phones.add(new ProcessBuilder(command).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(System.getProperty("java.io.tmpdir"), "lineapp-phones.log"))).start());
     }
 

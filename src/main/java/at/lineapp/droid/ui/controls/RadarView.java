@@ -157,6 +157,8 @@ public class RadarView extends View
 			public void run()
 			{
 				final Client client = (Client) event.get();
+				if (bgView != null)
+					addRadarPoint();
 			}
 		});
 	}

@@ -248,7 +248,7 @@ public class LineListAdapter extends BaseAdapter {
 	}
 
 	public int getActiveClientsCount() {
-		return activeItems.size();
+		return activeItems.all().size();
 	}
 
 	public int getRequestingClientsCount() {
@@ -266,7 +266,7 @@ public class LineListAdapter extends BaseAdapter {
 	public int getPermanentCount() {
 		int i = 0;
 		try {
-			CopyOnWriteArrayList<Line> alivec = new CopyOnWriteArrayList<Line>(activeItems.values());
+			CopyOnWriteArrayList<Line> alivec = new CopyOnWriteArrayList<Line>(activeItems.all());
 
 			for (Line l : alivec) {
 				Client c = l.getClient();
@@ -282,10 +282,10 @@ public class LineListAdapter extends BaseAdapter {
 	public void noLicenceRemoveClients() {
 		// Denies the surplus over the line limit, starting from the end of the active list.
 		// Example: 7 active with limit 5 denies the last two.
-		int rest = this.activeItems.size() - FeatureManager.instance().getLineLimit();
+		int rest = this.activeItems.all().size() - FeatureManager.instance().getLineLimit();
 		if (rest > 0) {
 			// Works on a copy so the loop indexes a fixed list while activeItems changes.
-			CopyOnWriteArrayList<Line> alivec = new CopyOnWriteArrayList<Line>(activeItems.values());
+			CopyOnWriteArrayList<Line> alivec = new CopyOnWriteArrayList<Line>(activeItems.all());
 
 			for (int i = 1; i <= rest; i++) {
 				if ((alivec.size() - i) >= 0) {

@@ -114,6 +114,11 @@ public class LineListSet {
         return this.filtered.values();
     }
 
+    /** Every line, whatever the filter hides. */
+    public Collection<Line> all() {
+        return this.list.values();
+    }
+
     public void sort() {
     }
 
