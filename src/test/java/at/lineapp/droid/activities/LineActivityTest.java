@@ -24,6 +24,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import at.lineapp.droid.AppHost;
 import at.lineapp.droid.R;
+import at.lineapp.droid.SecondPhones;
 import at.lineapp.droid.config.FeatureManager;
 import at.lineapp.droid.config.base.Config;
 import at.lineapp.droid.config.base.ConfigFeature;
@@ -184,12 +185,9 @@ public class LineActivityTest {
 
     /** A second phone on this machine: the stand-in in stubs/, in its own JVM. */
     private void phone(String name, String... more) throws Exception {
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        List<String> command = new ArrayList<>(Arrays.asList(java, "-Dlineapp.multicast.interface=lo", "-cp", System.getProperty("java.class.path"),
-                "at.lineapp.stubs.SecondPhone", "--name", name));
-        command.addAll(Arrays.asList(more));
-        phones.add(new ProcessBuilder(command).redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(System.getProperty("java.io.tmpdir"), "lineapp-phones.log"))).start());
+        List<String> args = new ArrayList<>(Arrays.asList("--name", name));
+        args.addAll(Arrays.asList(more));
+        phones.add(SecondPhones.start(new File(System.getProperty("java.io.tmpdir"), "lineapp-" + name + ".log"), args.toArray(new String[0])));
     }
 
     private static List<String> names(ListView list) {

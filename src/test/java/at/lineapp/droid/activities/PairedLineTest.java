@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import at.lineapp.droid.AppHost;
 import at.lineapp.droid.R;
+import at.lineapp.droid.SecondPhones;
 import at.lineapp.droid.config.FeatureManager;
 import at.lineapp.droid.config.base.Config;
 
@@ -86,10 +87,7 @@ public class PairedLineTest {
     /** LineActivity with a second phone that asks to pair; returns once the line's tile is on the grid. */
     private LineActivity launchAndPair() throws Exception {
         LineActivity line = (LineActivity) host.launch(new Intent(app, LineActivity.class));
-        phone = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dlineapp.multicast.interface=lo",
-                "-cp", System.getProperty("java.class.path"), "at.lineapp.stubs.SecondPhone", "--pair", "--name", PHONE)
-                .redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(System.getProperty("java.io.tmpdir"), "lineapp-phones.log"))).start();
+        phone = SecondPhones.start(new File(System.getProperty("java.io.tmpdir"), "lineapp-" + PHONE + ".log"), "--pair", "--name", PHONE);
         for (int i = 0; i < 150 && tile(line, PHONE) == null; i++) host.run(100);
         assertNotNull(PHONE + " has no tile", tile(line, PHONE));
         return line;

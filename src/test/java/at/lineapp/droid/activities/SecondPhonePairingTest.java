@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import at.lineapp.droid.AppHost;
 import at.lineapp.droid.R;
+import at.lineapp.droid.SecondPhones;
 
 import java.io.File;
 
@@ -39,9 +40,7 @@ public class SecondPhonePairingTest {
     public void aSecondPhoneAskingToPairShowsAsAnActiveLine() throws Exception {
         LineActivity line = (LineActivity) host.launch(new Intent(app, LineActivity.class));
         File log = new File(new File(getClass().getResource("/robolectric.properties").toURI()).getParentFile().getParentFile(), "second-phone.txt");
-        phone = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dlineapp.multicast.interface=lo",
-                "-cp", System.getProperty("java.class.path"), "at.lineapp.stubs.SecondPhone", "--pair", "--name", "Carla Second")
-                .redirectErrorStream(true).redirectOutput(log).start();
+        phone = SecondPhones.start(log, "--pair", "--name", "Carla Second");
 
         // Pairing requests are accepted by default (feature_auto_connections).
         View row = await((ListView) line.findViewById(R.id.lv_linelist), R.string.management_headerActive);

@@ -23,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import at.lineapp.droid.AppHost;
 import at.lineapp.droid.R;
+import at.lineapp.droid.SecondPhones;
 import at.lineapp.droid.client.storage.GroupDAO;
 import at.lineapp.droid.config.FeatureManager;
 import at.lineapp.droid.config.LineappSettings;
@@ -182,9 +183,7 @@ public class TalkingTest {
     private View start() throws Exception {
         line = (LineActivity) host.launch(new Intent(app, LineActivity.class));
         log = new File(new File(getClass().getResource("/robolectric.properties").toURI()).getParentFile().getParentFile(), "talking-phone.txt");
-        phone = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dlineapp.multicast.interface=lo",
-                "-cp", System.getProperty("java.class.path"), "at.lineapp.stubs.SecondPhone", "--pair", "--name", NAME)
-                .redirectErrorStream(true).redirectOutput(log).start();
+        phone = SecondPhones.start(log, "--pair", "--name", NAME);
         return tile(NAME);
     }
 
