@@ -1,5 +1,6 @@
 package at.lineapp.droid.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import at.lineapp.droid.client.storage.GroupDAO;
 import at.lineapp.droid.config.FeatureManager;
 import at.lineapp.droid.config.LineappSettings;
 import at.lineapp.droid.iap.ProductManager;
+import at.lineapp.droid.service.LineappMainService;
 import at.lineapp.droid.utils.ui.TTSUtils;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -128,12 +130,16 @@ public class TalkingTest {
 
     @Test
     @Config(shadows = CopyingBitmap.class)
-    public void aLineDroppedIntoANewGroupIsTalkedToThroughTheGroupAndKept() throws Exception {
+    public void aLineDroppedIntoANewGroupIsTalkedToThroughTheGroupAtItsVolumeAndKept() throws Exception {
         BillingProcessor.setOwnedForTest(ProductManager.subscription_all, true);
         await("groups unlocked", () -> FeatureManager.instance().isFeatureUnlocked(FeatureManager.Features.GROUPS));
         start();
         line.findViewById(R.id.groups_add_newGroup).performClick();
         String name = ((TextView) line.findViewById(R.id.txt_group_name)).getText().toString();
+        // The group's bar is lowered before the line joins it.
+        View bar = tile(name).findViewById(R.id.grid_volumeSeekBar);
+        touch(bar, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis());
+        touch(bar, MotionEvent.ACTION_UP, SystemClock.uptimeMillis());
         DrawerLayout drawers = line.findViewById(R.id.drawer_layout);
         drawers.openDrawer(Gravity.START, false);
         host.run(100);
@@ -154,6 +160,9 @@ public class TalkingTest {
         await("the phone hears the group", () -> hears("local IDLE remote PTT"));
         touch(tile, MotionEvent.ACTION_UP, SystemClock.uptimeMillis());
         assertTrue(name, GroupDAO.getGroupDAO(app).getGroup(name).getClients().contains(item.getTag().toString()));
+        float volume = ReflectionHelpers.getField(LineappMainService.getClientProvider().getClient((UUID) item.getTag()).getAudioLine(), "groupVolume");
+        assertEquals("the member plays at the group's volume", GroupDAO.getGroupDAO(app).getGroup(name).getVolume(), volume, 0f);
+        assertTrue("the group's volume is lowered: " + volume, volume < 1f);
     }
 
     @Test

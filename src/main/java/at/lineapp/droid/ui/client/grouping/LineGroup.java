@@ -371,6 +371,8 @@ public class LineGroup extends LineBase implements View.OnDragListener, View.OnC
 			client.registerConnectionStateChanged(bus);
 
 			groupClients.put(client.getUUID(), item);
+			// The new member plays at the group's volume, as those already in it do.
+			setVolume(groupVolume, false);
 			clientView.setTag(client.getUUID());
 			groupLayout.addView(clientView);
 
