@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.os.MessageQueue;
 
+import at.lineapp.droid.activities.LineActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -34,8 +36,12 @@ public class AppHost {
         System.setProperty("robolectric.bindRealServices", "true");
     }
 
-    /** Ends what the constructor set for this JVM. */
+    /**
+     * Ends the run as a device ends the app's process: its main service stops, and what the
+     * constructor set for this JVM is undone.
+     */
     public void close() {
+        if (LineActivity.getMainService() != null) LineActivity.getMainService().stopLineapp();
         System.clearProperty("robolectric.bindRealServices");
     }
 

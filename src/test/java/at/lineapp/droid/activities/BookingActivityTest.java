@@ -33,7 +33,6 @@ public class BookingActivityTest {
 
     @After
     public void close() {
-        if (LineActivity.getMainService() != null) LineActivity.getMainService().stopLineapp();
         host.close();
     }
 

@@ -43,7 +43,6 @@ public class CloseAppTest {
 
     @After
     public void close() {
-        if (LineActivity.getMainService() != null) LineActivity.getMainService().stopLineapp();
         host.close();
     }
 

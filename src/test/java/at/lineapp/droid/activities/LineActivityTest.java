@@ -64,7 +64,6 @@ public class LineActivityTest {
     @After
     public void close() {
         for (Process phone : phones) phone.destroy();
-        if (LineActivity.getMainService() != null) LineActivity.getMainService().stopLineapp();
         host.close();
     }
 

@@ -48,7 +48,6 @@ public class OnboardingTest {
     @After
     public void close() {
         for (Activity activity : launched) if (!activity.isDestroyed()) destroy(activity);
-        if (LineActivity.getMainService() != null) LineActivity.getMainService().stopLineapp();
         host.close();
     }
 

@@ -44,7 +44,6 @@ public class PairedLineTest {
     @After
     public void close() {
         if (phone != null) phone.destroy();
-        if (LineActivity.getMainService() != null) LineActivity.getMainService().stopLineapp();
         host.close();
     }
 
@@ -72,7 +71,6 @@ public class PairedLineTest {
         ((SeekBar) tile(line, PHONE).findViewById(R.id.grid_volumeSeekBar)).setProgress(50);
         phone.destroy();
         // The app is stopped (its service ends) and started again, the other phone out of reach.
-        LineActivity.getMainService().stopLineapp();
         host.close();
         host = new AppHost();
         line = (LineActivity) host.launch(new Intent(app, LineActivity.class));

@@ -33,7 +33,6 @@ public class PromptsTest {
 
     @After
     public void close() {
-        if (LineActivity.getMainService() != null) LineActivity.getMainService().stopLineapp();
         host.close();
     }
 

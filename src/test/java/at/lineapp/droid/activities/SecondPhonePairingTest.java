@@ -32,7 +32,6 @@ public class SecondPhonePairingTest {
     @After
     public void close() {
         if (phone != null) phone.destroy();
-        if (LineActivity.getMainService() != null) LineActivity.getMainService().stopLineapp();
         host.close();
     }
 

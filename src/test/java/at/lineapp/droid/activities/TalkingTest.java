@@ -92,7 +92,6 @@ public class TalkingTest {
         if (phone != null) phone.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
         // The screen ends with the test, as it would on a device.
         if (line != null) InstrumentationRegistry.getInstrumentation().callActivityOnStop(line);
-        if (LineActivity.getMainService() != null) LineActivity.getMainService().stopLineapp();
         host.close();
         BillingProcessor.setOwnedForTest(ProductManager.subscription_all, false);
         LineappSettings.preferences.putBoolean(ProductManager.subscription_all + "_inapp", false);

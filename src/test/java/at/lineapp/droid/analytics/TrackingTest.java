@@ -31,7 +31,6 @@ public class TrackingTest {
 
     @After
     public void close() {
-        if (LineActivity.getMainService() != null) LineActivity.getMainService().stopLineapp();
         host.close();
     }
 
