@@ -160,6 +160,11 @@ public class LineActivity extends Activity
 
     @Override
     protected void onDestroy() {
+        ClientBus.instance().unregister(this);
+        ServiceBus.instance().unregister(this);
+        UserInterfaceBus.instance().unregister(this);
+        lineListAdapter.unregister();
+        appSettings.unregister();
         Intent destroy = new Intent(this, OnDestroyService.class);
         startService(destroy);
         super.onDestroy();
@@ -913,12 +918,12 @@ public class LineActivity extends Activity
 
     /**
      * A double tap mutes and a confirmed single tap unmutes. Each acts only when the state
-     * actually changes.
+     * actually changes and the service is bound.
      */
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            if (!mute) {
+            if (!mute && lineappMainService != null) {
                 mute = true;
                 toggleOnAirIcon();
                 lineappMainService.toggleMicrophone(false);
@@ -928,7 +933,7 @@ public class LineActivity extends Activity
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            if (mute) {
+            if (mute && lineappMainService != null) {
                 mute = false;
                 toggleOnAirIcon();
                 lineappMainService.toggleMicrophone(true);

@@ -35,7 +35,7 @@ import org.slf4j.Logger;
  * signature, a version other than 1 and an active-now or future state; then the screen closes.
  */
 public class QRScanActivity extends Activity {
-	private static Logger Log = LogUtils.create(LineActivity.class);
+	private static Logger Log = LogUtils.create(QRScanActivity.class);
 
 	private TextView tvQRScanInfo;
 	private TextView tvQRScanTrafficLight;

@@ -65,8 +65,8 @@ public class Event {
     }
 
     /**
-     * Returns the backing list itself, not a copy. Tracking.queue and TrackingEvents add to it
-     * directly.
+     * Returns the backing list itself, not a copy. TrackingEvents adds to it directly; Tracking.queue
+     * copies it first.
      */
     public List<Property> properties() {
         return props;

@@ -47,10 +47,11 @@ public class Tracking {
             return;
 
         // Milliseconds divided by 1000 gives whole seconds, e.g. 1700000000999 ms becomes
-        // 1700000000.
-        e.properties().add(new Property(Property.TIME, System.currentTimeMillis() / 1000));
+        // 1700000000. The time goes on a copy, so each queued use of a shared event keeps its own.
+        Event queued = new Event(e.name(), e.properties().toArray(new Property[0]));
+        queued.properties().add(new Property(Property.TIME, System.currentTimeMillis() / 1000));
         for (BaseTracker t : trackers) {
-            t.queue(e);
+            t.queue(queued);
         }
 
         // In debug mode each call flushes at once, so events show up without waiting for a batch.

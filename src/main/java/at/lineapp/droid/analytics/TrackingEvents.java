@@ -5,6 +5,7 @@ import at.lineapp.droid.service.LineappMainService;
 import at.lineapp.droid.utils.qr.QRScan;
 
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.Locale;
 
 public class TrackingEvents {
@@ -154,8 +155,12 @@ public class TrackingEvents {
 
     public static void mgmt_perma_start(boolean listenOnly) {
         Event e = Event.MGMT_PERMA_DURATION;
-        // Adds the flag to the shared MGMT_PERMA_DURATION instance, so mgmt_perma_end, which
-        // tracks that same instance, sends it too.
+        // Sets the flag on the shared MGMT_PERMA_DURATION instance, so mgmt_perma_end, which
+        // tracks that same instance, sends it too. The flag of an earlier start is dropped first.
+        for (Iterator<Property> it = e.properties().iterator(); it.hasNext(); ) {
+            if (Property.PERMA_LISTEN_ONLY.equals(it.next().key()))
+                it.remove();
+        }
         e.properties().add(new Property(Property.PERMA_LISTEN_ONLY, listenOnly));
         Tracking.timed(e);
     }
@@ -165,9 +170,9 @@ public class TrackingEvents {
     }
 
     public static void mgmt_lineChanged(int noOfLines) {
-        Event e = Event.MGMT_LINE_CHANGED;
-        // Adds to the shared MGMT_LINE_CHANGED instance, whose property list keeps every entry
-        // added so far.
+        Event e = new Event(Event.MGMT_LINE_CHANGED.name(), Event.MGMT_LINE_CHANGED.properties().toArray(new Property[0]));
+        // Adds to a copy of the shared MGMT_LINE_CHANGED instance, so each report carries only its
+        // own count.
         e.properties().add(new Property(Property.LINECOUNT, noOfLines));
         Tracking.track(e);
     }

@@ -71,6 +71,9 @@ public class AndroidAudioRecorder extends AudioRecorder {
 
         // Prefers 48000, then 44100, then 24000.
         int desiredRate = checkAvailableSampleRate(new int[]{48000, 44100, 24000});
+        // The record of an earlier initRecord is released, so it no longer holds the microphone.
+        if (this.record != null)
+            this.record.release();
         this.record = new AudioRecord(MediaRecorder.AudioSource.DEFAULT,
                 desiredRate,
                 AudioFormat.CHANNEL_IN_MONO,

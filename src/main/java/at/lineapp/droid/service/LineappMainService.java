@@ -111,6 +111,11 @@ public class LineappMainService extends Service {
 		stopSelf();
 
 		stopTextToSpeech();
+		// A later onStartCommand registers it again.
+		if (wifiChangedReceiver != null) {
+			unregisterReceiver(wifiChangedReceiver);
+			wifiChangedReceiver = null;
+		}
 
 		// Clearing both lets a later onStartCommand build everything again.
 		service = null;
@@ -162,7 +167,7 @@ public class LineappMainService extends Service {
 	}
 
 	private void registerWiFiChangedReceiver(){
-		// Registers the receiver only once per service instance.
+		// Registers the receiver only once until stopLineapp unregisters it.
 		if( wifiChangedReceiver == null ){
 			wifiChangedReceiver = new WifiChangedReceiver();
 			IntentFilter wifiFilter = new IntentFilter();
@@ -185,6 +190,8 @@ public class LineappMainService extends Service {
 	private void stopTextToSpeech(){
 		if (ttsManager != null) {
 			ttsManager.onDestroy();
+			// The next registerTextToSpeech fetches the helper again instead of reusing this one.
+			ttsManager = null;
 		}
 	}
 }

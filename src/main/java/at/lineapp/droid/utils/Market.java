@@ -77,12 +77,16 @@ public class Market {
 	}
 
 	/**
-	 * Dots are removed and the digits are read as one integer: "2.1.3" becomes 213, and "" becomes
-	 * 0.
+	 * The first three dot-separated parts are read as two digits each, a missing part as 0:
+	 * "2.1.3" becomes 20103, "2.1" becomes 20100, and "" becomes 0.
 	 */
 	static int getVersionAsNumber(String version) {
-		version = version.replace(".", "");
-		return !version.isEmpty() ? Integer.parseInt(version) : 0;
+		String[] parts = version.split("\\.");
+		int number = 0;
+		for (int i = 0; i < 3; i++) {
+			number = number * 100 + (i < parts.length && !parts[i].isEmpty() ? Integer.parseInt(parts[i]) : 0);
+		}
+		return number;
 	}
 
 	static void showUpdateDialog(final Context context, final String store) {

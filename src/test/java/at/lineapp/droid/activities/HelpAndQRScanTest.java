@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import at.lineapp.droid.R;
 import at.lineapp.droid.config.LineappSettings;
 import at.lineapp.droid.utils.camera.CameraManager;
+import at.lineapp.droid.utils.camera.CameraPreviewView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -74,6 +77,16 @@ public class HelpAndQRScanTest {
         assertNull(LineappSettings.preferences.getString(LineappSettings.sp_QRCodeBookingId));
         controller.pause().stop();
         ShadowCamera.clearCameraInfo();
+    }
+
+    @Test
+    public void theScanPreviewStillDrawsOnceItHasReleasedTheCamera() {
+        ActivityController<QRScanActivity> controller = Robolectric.buildActivity(QRScanActivity.class).setup();
+        CameraPreviewView preview = controller.get().findViewById(R.id.qr_code_scan_camera_preview);
+        preview.release();
+        // A view draws again whenever it is invalidated, also after its camera is gone.
+        preview.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        controller.pause().stop();
     }
 
     /** An NV21 preview frame showing the QR code of the text in its middle. */

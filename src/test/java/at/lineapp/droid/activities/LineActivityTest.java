@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,10 +32,12 @@ import at.lineapp.droid.SecondPhones;
 import at.lineapp.droid.config.FeatureManager;
 import at.lineapp.droid.config.base.Config;
 import at.lineapp.droid.config.base.ConfigFeature;
+import at.lineapp.droid.events.BadgeUpdateEvent;
 import at.lineapp.droid.events.UpdateSettingsEvent;
 import at.lineapp.droid.service.LineappMainService;
 import at.lineapp.droid.ui.client.list.LineListAdapter;
 import at.lineapp.droid.utils.bus.UserInterfaceBus;
+import at.lineapp.lineapplib.bus.ClientBus;
 import at.lineapp.lineapplib.client.Client;
 import at.lineapp.lineapplib.client.statemachine.ConnectionState;
 
@@ -85,6 +91,28 @@ public class LineActivityTest {
         assertEquals(View.VISIBLE, spinner.getVisibility());
     }
 
+    /**
+     * As Android ends a screen: destroyed, then its window goes. The screen, its settings and its
+     * radar leave the buses: a later badge count or Wi-Fi change does not reach them.
+     */
+    @Test
+    public void aDestroyedScreenAndItsRadarTakeNoMoreEvents() throws Exception {
+        launch();
+        wifi(true);
+        View radar = line.findViewById(R.id.radar);
+        TextView ssid = line.findViewById(R.id.settings_wifi);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(line);
+        instrumentation.callActivityOnStop(line);
+        instrumentation.callActivityOnDestroy(line);
+        line.getWindowManager().removeViewImmediate(line.getWindow().getDecorView());
+        ClientBus.instance().post(new BadgeUpdateEvent(2));
+        wifi(false);
+        assertEquals(View.GONE, line.findViewById(R.id.txt_badge_requesting_lines).getVisibility());
+        assertNotEquals(line.getString(R.string.settings_wifi_not_connected), ssid.getText().toString());
+        assertEquals(View.VISIBLE, radar.getVisibility());
+    }
+
     private void wifi(boolean connected) throws Exception {
         app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)
                 .putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, connected));
@@ -122,6 +150,21 @@ public class LineActivityTest {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
 
+    /** With its service gone, a double tap on the microphone changes nothing. */
+    @Test
+    public void aDoubleTapOnTheMicrophoneWithoutTheServiceChangesNothing() throws Exception {
+        launch();
+        line.onServiceDisconnected(new ComponentName(app, LineappMainService.class));
+        View mic = line.findViewById(R.id.line_mute_off);
+        long now = SystemClock.uptimeMillis();
+        for (long at : new long[] {0, 30, 100, 130}) {
+            MotionEvent event = MotionEvent.obtain(now, now + at, at % 100 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 1, 1, 0);
+            mic.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(View.VISIBLE, mic.getVisibility());
+    }
+
     @Test
     public void typingANameLeavesOnlyTheMatchingLines() throws Exception {
         launch();
@@ -129,13 +172,21 @@ public class LineActivityTest {
         phone("Bert Huber");
         ListView list = line.findViewById(R.id.lv_linelist);
         for (int i = 0; i < 100 && names(list).size() < 2; i++) host.run(100);
-        assertEquals(2, names(list).size());
+        List<String> all = names(list);
+        assertEquals(2, all.size());
 
         ((EditText) line.findViewById(R.id.et_search_text)).setText("ann");
         host.run(50);
         List<String> left = names(list);
         assertEquals(1, left.size());
         assertEquals("Anna Berger", left.get(0));
+
+        // A search that leaves only the top line, cleared: each line comes back to its place.
+        ((EditText) line.findViewById(R.id.et_search_text)).setText(all.get(0));
+        host.run(50);
+        ((EditText) line.findViewById(R.id.et_search_text)).setText("");
+        host.run(50);
+        assertEquals(all, names(list));
     }
 
     /** The points blink and go: each one the radar shows is recorded. Wi-Fi comes up first. */

@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import at.lineapp.droid.R;
 import at.lineapp.droid.activities.onboarding.fragments.EmailFragment;
 import at.lineapp.droid.activities.onboarding.fragments.StartFragment;
 import at.lineapp.droid.config.LineappSettings;
+import at.lineapp.droid.config.base.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +93,17 @@ public class OnboardingTest {
         assertEquals("Guide", LineappSettings.preferences.getString("role"));
     }
 
+    /** A config read from its JSON, as a downloaded one is: its empty user values still count as empty. */
+    @Test
+    public void withTheConfigReadFromJsonTheNameIsStillTakenFromTheEmail() throws Exception {
+        Config.replace(Config.instance().fromJson(Config.instance().toJson()));
+        MainActivity main = launcher();
+        ((EditText) main.findViewById(R.id.frag_email_address)).setText("anna.berger@example.com");
+        main.findViewById(R.id.frag_email_next).performClick();
+        host.run(50);
+        assertEquals("Anna Berger", ((EditText) main.findViewById(R.id.txt_user)).getText().toString());
+    }
+
     @Test
     public void afterLeavingWithBackAndComingBackGoOpensTheLinesOnce() throws Exception {
         MainActivity first = launcher();
@@ -133,5 +146,26 @@ public class OnboardingTest {
         ImageView avatar = host.top().findViewById(R.id.img_header_img);
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    /** The document picker's grant is kept; a later photo that can't be read leaves a profile that draws. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedPhotosKeepTheirGrantAndAnUnreadableOneLeavesTheProfileDrawable() throws Exception {
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity main = launcher();
+        main.findViewById(R.id.main_email_skip).performClick();
+        host.run(50);
+        for (File picked : new File[] {photo, new File(app.getCacheDir(), "gone.png")}) {
+            main.findViewById(R.id.main_start_loadFoto).performClick();
+            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        }
+        assertEquals(2, app.getContentResolver().getPersistedUriPermissions().size());
+        main.findViewById(R.id.img_photoView).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 }

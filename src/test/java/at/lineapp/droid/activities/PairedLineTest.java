@@ -18,6 +18,9 @@ import at.lineapp.droid.R;
 import at.lineapp.droid.SecondPhones;
 import at.lineapp.droid.config.FeatureManager;
 import at.lineapp.droid.config.base.Config;
+import at.lineapp.droid.events.RemoteControlActionEvent;
+import at.lineapp.droid.utils.ui.RemoteControl;
+import at.lineapp.lineapplib.bus.ClientBus;
 
 import java.io.File;
 
@@ -80,6 +83,23 @@ public class PairedLineTest {
         ViewGroup grid = line.findViewById(R.id.grid_lineGridView);
         assertEquals("tiles on the grid", 1, grid.getChildCount());
         assertEquals(50, ((SeekBar) grid.getChildAt(0).findViewById(R.id.grid_volumeSeekBar)).getProgress());
+    }
+
+    /** The only line is restored but not heard (disabled): the headset's "next line" finds none to select. */
+    @Test
+    public void theHeadsetsNextLineWithOnlyALineNotHeardSelectsNothing() throws Exception {
+        launchAndPair();
+        phone.destroy();
+        host.close();
+        host = new AppHost();
+        LineActivity line = (LineActivity) host.launch(new Intent(app, LineActivity.class));
+        host.run(500);
+        assertEquals("tiles on the grid", 1, ((ViewGroup) line.findViewById(R.id.grid_lineGridView)).getChildCount());
+
+        // What two presses of the headset's button post.
+        ClientBus.instance().post(new RemoteControlActionEvent(RemoteControl.Type.NEXT));
+        host.run(100);
+        assertEquals(View.INVISIBLE, tile(line, "").findViewById(R.id.grid_selected).getVisibility());
     }
 
     /** LineActivity with a second phone that asks to pair; returns once the line's tile is on the grid. */

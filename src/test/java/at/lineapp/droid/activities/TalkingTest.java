@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -36,6 +37,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -93,6 +95,8 @@ public class TalkingTest {
         // The screen ends with the test, as it would on a device.
         if (line != null) InstrumentationRegistry.getInstrumentation().callActivityOnStop(line);
         host.close();
+        // The groups' database ends with the process too, so the next test starts without groups.
+        GroupDAO.getGroupDAO(app).close();
         BillingProcessor.setOwnedForTest(ProductManager.subscription_all, false);
         LineappSettings.preferences.putBoolean(ProductManager.subscription_all + "_inapp", false);
         FeatureManager.instance().update();
@@ -165,26 +169,79 @@ public class TalkingTest {
     }
 
     @Test
+    public void aGroupRenamedToTheNextDefaultNameKeepsItsMembersWhenAGroupIsAdded() throws Exception {
+        String first = addGroup(), prefix = first.substring(0, first.lastIndexOf('-') + 1);
+        String next = prefix + (Integer.parseInt(first.substring(prefix.length())) + 1);
+        TextView field = line.findViewById(R.id.txt_group_name);
+        field.setText(next);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        String member = UUID.randomUUID().toString();
+        GroupDAO.getGroupDAO(app).saveClientInGroup(next, member);
+        assertEquals(next, addGroup());
+        assertTrue(GroupDAO.getGroupDAO(app).getGroup(next).getClients().contains(member));
+    }
+
+    @Test
+    public void aGroupAddedAfterADeletedOneHasNoneOfItsMembers() throws Exception {
+        GroupDAO.getGroupDAO(app).saveClientInGroup(addGroup(), UUID.randomUUID());
+        line.findViewById(R.id.btn_group_delete).performClick();
+        assertEquals(0, GroupDAO.getGroupDAO(app).getGroup(addGroup()).getClients().size());
+    }
+
+    /** Adds a group on the main screen, which opens first with groups unlocked; returns its name. */
+    private String addGroup() throws Exception {
+        if (line == null) {
+            BillingProcessor.setOwnedForTest(ProductManager.subscription_all, true);
+            await("groups unlocked", () -> FeatureManager.instance().isFeatureUnlocked(FeatureManager.Features.GROUPS));
+            line = (LineActivity) host.launch(new Intent(app, LineActivity.class));
+            host.run(300);
+        }
+        line.findViewById(R.id.groups_add_newGroup).performClick();
+        return ((TextView) line.findViewById(R.id.txt_group_name)).getText().toString();
+    }
+
+    @Test
     public void theAudioAssistantSaysThatWifiIsLost() throws Exception {
         // A new process starts without the voice an earlier test in this JVM left behind.
         ReflectionHelpers.setStaticField(TTSUtils.class, "singleton", null);
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
         line = (LineActivity) host.launch(new Intent(app, LineActivity.class));
         host.run(300);
+        TextToSpeech voice = assistant();
+        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)
+                .putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false));
+        host.run(100);
+        assertTrue(shadowOf(voice).getSpokenTextList().toString(),
+                shadowOf(voice).getSpokenTextList().contains(line.getString(R.string.audioWifiLost)));
+    }
+
+    @Test
+    public void theAudioAssistantSaysEachTimeALostLineIsBack() throws Exception {
+        ReflectionHelpers.setStaticField(TTSUtils.class, "singleton", null);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
+        start();
+        TextToSpeech voice = assistant();
+        String lost = String.format(line.getString(R.string.audioLineDisabled), NAME), back = String.format(line.getString(R.string.audioReconnect), NAME);
+        for (int times = 1; times <= 2; times++) {
+            int said = times;
+            phone.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+            await("the line is lost", () -> Collections.frequency(shadowOf(voice).getSpokenTextList(), lost) == said);
+            phone = SecondPhones.start(log, "--pair", "--name", NAME);
+            await("the line is back " + said + " times", () -> Collections.frequency(shadowOf(voice).getSpokenTextList(), back) == said);
+        }
+    }
+
+    /** The voice of the line screen's audio assistant, switched on in the settings. */
+    private TextToSpeech assistant() {
         TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-
         ViewGroup rows = (ViewGroup) ((ViewGroup) line.findViewById(R.id.sv_settings)).getChildAt(0);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView text = rows.getChildAt(i).findViewById(R.id.settings_item_text);
             if (text != null && line.getString(R.string.settings_audioAssistant).contentEquals(text.getText()))
                 rows.getChildAt(i).findViewById(R.id.btn_toggle).performClick();
         }
-        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)
-                .putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false));
-        host.run(100);
-        assertTrue(shadowOf(voice).getSpokenTextList().toString(),
-                shadowOf(voice).getSpokenTextList().contains(line.getString(R.string.audioWifiLost)));
+        return voice;
     }
 
     /** LineActivity and a phone that pairs with it; returns the phone's tile once it is on the grid. */

@@ -19,7 +19,8 @@ import org.json.JSONObject;
 public class MixpanelTracker extends BaseTracker {
 
 	/**
-	 * Events held here until identify runs; identify then sends every entry through track.
+	 * Events held here until identify runs; identify then sends every entry through track and
+	 * empties it.
 	 */
 	private final ArrayList<Event> queue;
 	private Context context;
@@ -53,6 +54,7 @@ public class MixpanelTracker extends BaseTracker {
 		for (Event event : queue) {
 			track(event);
 		}
+		queue.clear();
 	}
 
 	@Override

@@ -16,8 +16,9 @@ import at.lineapp.lineapplib.events.NetworkChangedEvent;
 
 import com.squareup.otto.Subscribe;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Speaks connection, wifi and line-selection announcements. Each category has a cache, so several
@@ -119,11 +120,12 @@ public class TTSListener {
 
     /**
      * Disabled clients are collected. A client re-enabled after being collected moves to
-     * reconnected; one never collected here gets no announcement. Both caches speak after a 500 ms
-     * delay, so changes within that window merge.
+     * reconnected, and leaves it when disabled again; one never collected here gets no
+     * announcement. Both caches speak after a 500 ms delay, so changes within that window merge.
      */
     public synchronized void sayEnabledDisabledClient(Client client) {
         if (client.isDisabled()) {
+            reconnected.remove(client);
             disconnected.add(client);
         }
         else if (disconnected.contains(client.getUUID())) {
@@ -207,11 +209,12 @@ public class TTSListener {
      */
     private class TTSCache {
 
-        private HashMap<UUID, Client> clients = new HashMap<>();
-        private HashMap<UUID, Client> tempClients = new HashMap<>();
+        // Bus threads change these while the announcer thread reads and clears them.
+        private Map<UUID, Client> clients = new ConcurrentHashMap<>();
+        private Map<UUID, Client> tempClients = new ConcurrentHashMap<>();
         private ClientRunnable single;
         private Runnable multi;
-        private Thread thread;
+        private volatile Thread thread;
 
         public TTSCache(ClientRunnable single, Runnable multi) {
             this.single = single;

@@ -90,9 +90,12 @@ public class ClientDAO implements IClientDAO {
 			// values passed in.
 			Cursor cursor = database.query(ClientSQLiteHelper.TABLE_CLIENTS, allColumns, ClientSQLiteHelper.COLUMN_UUID
 					+ " = '" + c.getUUID() + "'", null, null, null, null);
-			cursor.moveToFirst();
-			resClient = cursorToClient(cursor);
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				resClient = cursorToClient(cursor);
+			} finally {
+				cursor.close();
+			}
 		} catch (Exception e) {
 			Log.error("somthing went wrong", e);
 		}
@@ -114,14 +117,17 @@ public class ClientDAO implements IClientDAO {
 		Cursor cursor = database.query(ClientSQLiteHelper.TABLE_CLIENTS, allColumns, null, null, null, null, null);
 
 		// An empty table leaves the cursor after the last row at once, giving an empty list.
-		cursor.moveToFirst();
-		while (!cursor.isAfterLast()) {
-			RessurectionClient client = cursorToClient(cursor);
-			result.add(client);
-			cursor.moveToNext();
+		try {
+			cursor.moveToFirst();
+			while (!cursor.isAfterLast()) {
+				RessurectionClient client = cursorToClient(cursor);
+				result.add(client);
+				cursor.moveToNext();
+			}
+		} finally {
+			// Make sure to close the cursor
+			cursor.close();
 		}
-		// Make sure to close the cursor
-		cursor.close();
 		return result;
 	}
 
@@ -135,11 +141,14 @@ public class ClientDAO implements IClientDAO {
 					+ " = '" + uuid + "'", null, null, null, null);
 
 			// No row for this UUID returns null.
-			if (cursor.moveToFirst()) {
-				// Extract the clients ...
-				client = cursorToClient(cursor);
+			try {
+				if (cursor.moveToFirst()) {
+					// Extract the clients ...
+					client = cursorToClient(cursor);
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 		return client;
 	}

@@ -58,7 +58,10 @@ public class GroupDAO {
 		values.put(ClientSQLiteHelper.COLUMN_VOLUME, volume);
 
 		// Keyed on the unique name: an existing group with this name is deleted and reinserted
-		// with the new volume.
+		// with the new volume under its old row id, so its members stay with it.
+		final Integer groupId = getGroupIdFromGroupName(groupName);
+		if (groupId != null)
+			values.put(ClientSQLiteHelper.COLUMN_GROUP_ID, groupId);
 		long id = database.replace(ClientSQLiteHelper.TABLE_GROUPS, null, values);
 
 		if (-1 == id) {
@@ -91,11 +94,11 @@ public class GroupDAO {
 	}
 
 	/**
-	 * Exceptions are caught and ignored, so a failing update, for example when newName already
-	 * exists, leaves the old name. Members are linked by row id, so a successful rename keeps
-	 * them.
+	 * Exceptions are caught and logged, so a failing update, for example when newName already
+	 * exists, leaves the old name and returns false. Members are linked by row id, so a
+	 * successful rename keeps them.
 	 */
-	public synchronized void renameGroup(final String origName, final String newName) {
+	public synchronized boolean renameGroup(final String origName, final String newName) {
 
 		ContentValues values = new ContentValues();
 
@@ -107,12 +110,14 @@ public class GroupDAO {
 
 			if (1 == nrofRows) {
 				Log.debug(origName + " renamed to " + newName);
+				return true;
 			} else {
 				Log.warn(origName + " NOT renamed to " + newName);
 			}
 		} catch (Exception e) {
-
+			Log.warn(origName + " NOT renamed to " + newName, e);
 		}
+		return false;
 	}
 
 	/**
@@ -177,9 +182,15 @@ public class GroupDAO {
 	}
 
 	/**
-	 * Only the group row is removed. Membership rows in t_group_clients are not touched here.
+	 * The group's membership rows go with it, so a later group that gets the freed row id starts
+	 * empty.
 	 */
 	public synchronized void deleteGroup(String groupName) {
+		final Integer groupId = getGroupIdFromGroupName(groupName);
+		if (groupId != null) {
+			database.delete(ClientSQLiteHelper.TABLE_GROUP_CLIENTS, ClientSQLiteHelper.COLUMN_GROUP_ID + " = ?",
+					new String[] { groupId.toString() });
+		}
 		int nrofRowsDeleted = database.delete(ClientSQLiteHelper.TABLE_GROUPS, ClientSQLiteHelper.COLUMN_GROUP_NAME
 				+ "=?", new String[] { groupName });
 		Log.debug("deleted " + nrofRowsDeleted + " groups with name " + groupName);

@@ -10,10 +10,11 @@ public class ConfigTheme {
     }
 
     /**
-     * Copies the given colours, in order, into a new list.
+     * Copies the given colours, in order, into a new list. The theme has no images.
      */
     public ConfigTheme(ConfigColor... colors) {
         colours = new ArrayList<>();
+        images = new ArrayList<>();
 
         for (ConfigColor color : colors) {
             colours.add(color);
@@ -21,9 +22,10 @@ public class ConfigTheme {
     }
 
     /**
-     * Copies the given images, in order, into a new list.
+     * Copies the given images, in order, into a new list. The theme has no colours.
      */
     public ConfigTheme(ConfigImage... images) {
+        colours = new ArrayList<>();
         this.images = new ArrayList<>();
 
         for (ConfigImage image : images) {

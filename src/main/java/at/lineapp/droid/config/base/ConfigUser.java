@@ -1,8 +1,8 @@
 package at.lineapp.droid.config.base;
 
 /**
- * The user the configuration is made for. Empty values stay the literal "", which StartFragment
- * compares by identity to fall back to the stored preference.
+ * The user the configuration is made for. Empty values stay "", which StartFragment takes as a
+ * sign to fall back to the stored preference.
  */
 public class ConfigUser {
 

@@ -167,7 +167,7 @@ public class Line extends LineBase implements Comparable<Line> {
 				double volume = client.getAudioLine().getVolume();
 
 				// Inverse of onProgressChanged: stored 0.25 gives sqrt 0.5, which is progress 50.
-				gridViewHolder.volumebar.setProgress((int) (Math.sqrt(volume) * 100));
+				gridViewHolder.volumebar.setProgress((int) Math.round(Math.sqrt(volume) * 100));
 			}
 
 			bitmapKey = client.getUUID().toString();
@@ -420,6 +420,7 @@ public class Line extends LineBase implements Comparable<Line> {
 
 	@Override
 	public String getName(){
-		return this.getClient().getName();
+		Client client = this.getClient();
+		return client != null ? client.getName() : "";
 	}
 }

@@ -227,7 +227,7 @@ public abstract class LineBase extends GestureDetector.SimpleOnGestureListener i
                 gridViewHolder.background.setBackgroundColor(ClientUiHandler.getBackgroundColor(client, behaviour));
             }
 
-            // Sized from the background's current width and height, which are 0 before layout.
+            // Sized to fill the background, also before its first layout.
             setPermanentRequest(client, ClientUiHandler.getRequestingPermaViewEnabled(client, behaviour));
 			
 			setInProgressAnimation(ClientUiHandler.getProgressAnimationEnabled(client, behaviour));
@@ -309,7 +309,7 @@ public abstract class LineBase extends GestureDetector.SimpleOnGestureListener i
 	private void setPermanentRequest(Client client, Boolean enabled) {
 		RequestingPermanentView permaView = gridViewHolder.perma;
 		if(enabled) {
-			permaView.setLayoutParams(new FrameLayout.LayoutParams(gridViewHolder.background.getWidth(), gridViewHolder.background.getHeight()));
+			permaView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 			permaView.setListenOnlyEnabled(client.isRemoteListenOnly());
 		}

@@ -65,9 +65,21 @@ public class RadarView extends View
 		this.localPaint.setAlpha(255);
 		final DisplayMetrics metrics = getResources().getDisplayMetrics();
 		this.localPaint.setStrokeWidth(1 * metrics.density);
-		// Registered on ServiceBus for the whole life of the view, so network events arrive even
+		// Registered on ServiceBus until the view leaves its window, so network events arrive even
 		// while stopped.
 		ServiceBus.instance().register(this);
+	}
+
+	/**
+	 * The window goes with its screen: the view stops and leaves both buses, so they no longer
+	 * hold it.
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		stop();
+		ServiceBus.instance().unregister(this);
 	}
 
 	/**

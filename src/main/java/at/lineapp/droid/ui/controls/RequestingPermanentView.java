@@ -173,17 +173,20 @@ public class RequestingPermanentView extends View implements ImageHandler.IOnBit
 
     @Override
     public void onBitmapLoaded(String key, Bitmap bitmap) {
-        // Both mode keys land in checkMark, and unknown keys are ignored but still cause a redraw.
-        // postInvalidate lets this callback arrive from any thread.
+        // A mode key lands in checkMark only while its mode is on, so a load for the previous mode
+        // is dropped. Other keys are ignored but still cause a redraw. postInvalidate lets this
+        // callback arrive from any thread.
         switch ( key ) {
             case "circle_cross":
                 this.cross = bitmap;
                 break;
             case "state_ptt_outgoing":
-                this.checkMark = bitmap;
+                if (listenOnly)
+                    this.checkMark = bitmap;
                 break;
             case "state_perma":
-                this.checkMark = bitmap;
+                if (!listenOnly)
+                    this.checkMark = bitmap;
                 break;
             default:
                 break;

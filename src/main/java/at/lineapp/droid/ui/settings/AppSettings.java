@@ -57,7 +57,7 @@ public class AppSettings {
 
     private TTSUtils ttsManager;
     private LineappMainService lineappMainService;
-    private static Logger Log = LogUtils.create(SettingSeekBar.class);
+    private static Logger Log = LogUtils.create(AppSettings.class);
     private LineActivity context;
 
     public AppSettings(LineActivity c) {
@@ -179,11 +179,25 @@ public class AppSettings {
             ttsManager = lineappMainService.getTTSManager();
         }
 
-        // Each init call creates and starts a new RadarView.
-        radar = new RadarView(context);
+        // The first init call creates the RadarView; every call sets it up and starts it.
+        if (radar == null) {
+            radar = new RadarView(context);
+        }
         radar.setViews(((RelativeLayout) context.findViewById(R.id.radar_bg)),
                 ((RadarSpinnerView) context.findViewById(R.id.radar_spinner)));
         radar.start();
+    }
+
+    /**
+     * For the screen's destroy: the buses let go of these settings, their radar and the screen.
+     */
+    public void unregister() {
+        UserInterfaceBus.instance().unregister(this);
+        ServiceBus.instance().unregister(this);
+        if (radar != null) {
+            radar.stop();
+            ServiceBus.instance().unregister(radar);
+        }
     }
 
     @Subscribe

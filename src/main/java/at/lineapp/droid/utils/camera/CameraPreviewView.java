@@ -110,33 +110,23 @@ public class CameraPreviewView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!hideQR) {
+        if (!hideQR && this.cameraManager != null) {
             canvas.drawRect(this.cameraManager.getBoundingRectUi(canvas.getWidth(), canvas.getHeight()), mShadowPaint);
         }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // There is nothing to stop or rebind when the holder no longer has a surface.
+        // There is nothing to stop when the holder no longer has a surface.
         if (surfaceHolder.getSurface() == null) {
             return;
         }
 
-        // stop preview before making changes
+        // stop preview, as its surface is going away; surfaceCreated starts it again
         try {
             this.cameraManager.stopPreview();
         } catch (Exception ignored) {
             // ignore: tried to stop a non-existent preview
-        }
-
-        try {
-            this.cameraManager.setCameraDisplayOrientation((Activity) getContext());
-            if (this.cameraManager.getCamera() != null) {
-                this.cameraManager.getCamera().setPreviewDisplay(surfaceHolder);
-            }
-            this.cameraManager.startPreview();
-        } catch (Exception e) {
-            Log.debug("Error starting camera preview", e);
         }
     }
 

@@ -57,8 +57,8 @@ public class ImageHandler implements Map<String, Bitmap> {
 
 	/**
 	 * Handler and resource pairs with a load in flight, guarded by lock_loadingBitmaps. A pair is
-	 * removed only when its bitmap decodes and its handler is still reachable. If decoding yields
-	 * null, the pair stays, and later loadBitmapAsync calls for it return at once.
+	 * removed when its load ends, also when decoding yields null, so a later loadBitmapAsync call
+	 * for it loads again.
 	 */
 	private HashSet<HandlerMapping> loadingBitmaps = new HashSet<HandlerMapping>();
 
@@ -66,7 +66,8 @@ public class ImageHandler implements Map<String, Bitmap> {
 	private final Object lock_keyMap = new Object();
 	
 	/**
-	 * Removes the key when its count is absent or 1 or less. The bitmap argument is not read.
+	 * Removes the key when its count is absent or 1 or less, and else lowers the count by one. The
+	 * bitmap argument is not read.
 	 */
 	public void releaseBitmap(String key, Bitmap bm) {
 		if (key != null) {
@@ -76,6 +77,8 @@ public class ImageHandler implements Map<String, Bitmap> {
 				Integer count = keyMap.get(key);
 				if (count == null || count - 1 <= 0) {
 					keyMap.remove(key);
+				} else {
+					keyMap.put(key, count - 1);
 				}
 			}
 		}
@@ -393,8 +396,8 @@ public class ImageHandler implements Map<String, Bitmap> {
 	}
 
 	/**
-	 * Adds the key with count 1 when absent. The view is set while lock_keyMap is held, so
-	 * releaseBitmap and entryRemoved wait for it.
+	 * Adds the key with count 1 when absent, and else raises its count by one. The view is set
+	 * while lock_keyMap is held, so releaseBitmap and entryRemoved wait for it.
 	 */
 	protected void increaseCounter(final String path, ImageView img, final Bitmap bitmap) {
 		synchronized (lock_keyMap) {
@@ -402,7 +405,7 @@ public class ImageHandler implements Map<String, Bitmap> {
 			if (value == null) {
 				keyMap.put(path, 1);
 			} else {
-				value++;
+				keyMap.put(path, value + 1);
 			}
 			if (img != null) {
 				countBitmapSetToImageView++;
@@ -418,7 +421,7 @@ public class ImageHandler implements Map<String, Bitmap> {
 			if (value == null) {
 				keyMap.put(path, 1);
 			} else {
-				value++;
+				keyMap.put(path, value + 1);
 			}
 			if (handler != null) {
 				countBitmapSetToImageView++;
@@ -476,7 +479,7 @@ public class ImageHandler implements Map<String, Bitmap> {
 				put(key, bm);
 				countBitmapLoaded++;
 			}
-			if (handler != null && bm != null) {
+			if (handler != null) {
 				IOnBitmapLoadedHandler h = handler.get();
 				if (h != null) {
 					synchronized (lock_loadingBitmaps) {
@@ -485,7 +488,9 @@ public class ImageHandler implements Map<String, Bitmap> {
 						// HandlerMapping built from resourceId in loadBitmapAsync.
 						loadingBitmaps.remove(new HandlerMapping(h, data));
 					}
-					increaseCounter(key, h, bm);
+					if (bm != null) {
+						increaseCounter(key, h, bm);
+					}
 				}
 			}
 		}

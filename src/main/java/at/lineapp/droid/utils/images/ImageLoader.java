@@ -8,15 +8,11 @@ import at.lineapp.droid.config.LineappSettings;
 import at.lineapp.droid.utils.LogUtils;
 import at.lineapp.droid.utils.qr.QRScan;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
-import com.nostra13.universalimageloader.utils.StorageUtils;
-
-import java.io.File;
 
 import org.slf4j.Logger;
 
@@ -53,11 +49,10 @@ public class ImageLoader {
 			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 			.considerExifParams(true)
 			.build();
-		File cacheDir = StorageUtils.getCacheDirectory(context);
 		// The later defaultDisplayImageOptions call is the one kept: disk caching, exact stretched
-		// scaling and EXIF orientation.
+		// scaling and EXIF orientation. No disk cache is given, so the builder makes one that keeps
+		// to the size and file count set here.
 		ImageLoaderConfiguration loader = new ImageLoaderConfiguration.Builder(context)
-			.diskCache(new UnlimitedDiskCache(cacheDir))
 		    .diskCacheSize(50 * 1024 * 1024) // 50 Mb
 		    .diskCacheFileCount(100)
 		    .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())

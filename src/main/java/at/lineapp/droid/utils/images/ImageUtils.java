@@ -140,7 +140,7 @@ public class ImageUtils {
 	/**
 	 * File paths map EXIF orientation to clockwise degrees (0, 90, 180, 270). Any other EXIF
 	 * value, including mirrored ones, and any error give 0. Gallery URIs return the MediaStore
-	 * orientation column as stored, or -1 when the query does not yield exactly one row.
+	 * orientation column as stored, or 0 when the query does not yield exactly one row.
 	 */
 	public static int getRotation(Context context, Uri path) throws IOException {
 		Log.info("trying to get orientation for file = {}", path.getPath());
@@ -277,7 +277,7 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Doubles the sample size while the halved dimensions, divided by it, still exceed the
+	 * Doubles the sample size while both halved dimensions, divided by it, still exceed the
 	 * request. The decoded image therefore stays at least reqWidth x reqHeight. Example: 4000x3000
 	 * with a 500x500 request gives 4, which decodes to 1000x750.
 	 */
@@ -290,7 +290,7 @@ public class ImageUtils {
 			final int halfHeight = height / 2;
 			final int halfWidth = width / 2;
 
-			while ((halfHeight / inSampleSize) > reqHeight || (halfWidth / inSampleSize) > reqWidth) {
+			while ((halfHeight / inSampleSize) > reqHeight && (halfWidth / inSampleSize) > reqWidth) {
 				inSampleSize *= 2;
 			}
 		}
@@ -302,9 +302,12 @@ public class ImageUtils {
 				new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
 		if (cursor.getCount() != 1) {
-			return -1;
+			cursor.close();
+			return 0;
 		}
 		cursor.moveToFirst();
-		return cursor.getInt(0);
+		int orientation = cursor.getInt(0);
+		cursor.close();
+		return orientation;
 	}
 }

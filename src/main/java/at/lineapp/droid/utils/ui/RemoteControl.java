@@ -36,13 +36,13 @@ public class RemoteControl {
   private class Action {
 
     private Thread thread;
-    private int counter = 1;
+    private volatile int counter = 1;
 
     /**
      * The first press starts a timer thread. Presses while that thread runs only raise the
      * counter.
      */
-    public void run() {
+    public synchronized void run() {
       if (thread != null) {
         counter++;
       } else {
@@ -62,14 +62,17 @@ public class RemoteControl {
               }
             } catch (Exception e) {
             }
-            // Cleared before mapping the count, so a press from here on starts a new sequence.
-            Action.this.thread = null;
-            Type actionType = getTypeFromClicks();
-            if (actionType != null) {
-              ClientBus.instance().post(
-                  new RemoteControlActionEvent(actionType));
+            // Cleared, mapped and reset under the lock that presses take, so a press from here on
+            // starts a new sequence.
+            synchronized (Action.this) {
+              Action.this.thread = null;
+              Type actionType = getTypeFromClicks();
+              if (actionType != null) {
+                ClientBus.instance().post(
+                    new RemoteControlActionEvent(actionType));
+              }
+              Action.this.counter = 1;
             }
-            Action.this.counter = 1;
           }
         };
         thread.start();

@@ -72,6 +72,9 @@ public class TTSUtils extends UtteranceProgressListener implements
       myTTS.stop();
       myTTS.shutdown();
     }
+    // A later getTTSUtils builds a new engine instead of returning this shut-down one.
+    initialized = false;
+    singleton = null;
   }
 
   @Override
@@ -160,7 +163,7 @@ public class TTSUtils extends UtteranceProgressListener implements
     }
   }
 
-  public void sayStringNow(String text, boolean ignoreAudiofeedbackEnabled,
+  public synchronized void sayStringNow(String text, boolean ignoreAudiofeedbackEnabled,
                            int volume) {
     if (initialized
         && myTTS != null
@@ -179,7 +182,7 @@ public class TTSUtils extends UtteranceProgressListener implements
     }
   }
 
-  public void sayStringQueued(String text, boolean ignoreAudiofeedbackEnabled,
+  public synchronized void sayStringQueued(String text, boolean ignoreAudiofeedbackEnabled,
                               int volume, boolean event) {
     if (initialized && myTTS != null
         && languageEnglishAvailable
@@ -212,7 +215,7 @@ public class TTSUtils extends UtteranceProgressListener implements
   }
 
   @Override
-  public void onStart(String utteranceId) {
+  public synchronized void onStart(String utteranceId) {
     if (utteranceId != null) {
       try {
         // SparseIntArray returns 0 for an unknown id, and a volume of 0 leaves the stream volume
@@ -231,7 +234,7 @@ public class TTSUtils extends UtteranceProgressListener implements
   }
 
   @Override
-  public void onDone(String utteranceId) {
+  public synchronized void onDone(String utteranceId) {
     if (utteranceId != null) {
       // Restores the volume last chosen by setVolume, which is 0 if setVolume never ran.
       playingWithCustomVolume = false;

@@ -114,8 +114,10 @@ public class EmailFragment extends OnboardingFragment {
             // no email.
             String emailText = this.email.getText().toString().trim();
             
-            // track the registration
-            TrackingEvents.userRegistered(new GregorianCalendar());
+            // track the registration, only of an entered email
+            if (emailText.length() != 0) {
+                TrackingEvents.userRegistered(new GregorianCalendar());
+            }
             
             
             

@@ -39,7 +39,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import at.lineapp.droid.R;
-import at.lineapp.droid.activities.LineActivity;
 import at.lineapp.droid.analytics.TrackingEvents;
 import at.lineapp.droid.config.FeatureManager;
 import at.lineapp.droid.config.LineappSettings;
@@ -65,7 +64,7 @@ public class StartFragment extends OnboardingFragment {
 
     private static final int TOP_PADDING = 70;
     private static final int SELECT_PICTURE_KITKAT = 2;
-    private static Logger log = LogUtils.create(LineActivity.class);
+    private static Logger log = LogUtils.create(StartFragment.class);
     private static final int SELECT_PICTURE = 1;
     public static final int TAKE_PICTURE = 3;
     private DisplayMetrics dm;
@@ -107,7 +106,7 @@ public class StartFragment extends OnboardingFragment {
             role.setText(userRole);
             role.setHintTextColor(getActivity().getResources().getColor(R.color.white_trans));
 
-            if (userName == null || (userName == "" && email != null && email != "")) {
+            if (userName == null || ("".equals(userName) && email != null && !"".equals(email))) {
                 name.setText(predictNameFromEmail(email));
             } else {
                 name.setText(userName);
@@ -211,6 +210,8 @@ public class StartFragment extends OnboardingFragment {
                 updateUi();
             } else if (requestCode == SELECT_PICTURE_KITKAT) {
                 Uri selectedImageUri = data.getData();
+                // The picked document stays readable after a restart only with this grant.
+                getActivity().getContentResolver().takePersistableUriPermission(selectedImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 LineappSettings.preferences.putString("avatar", selectedImageUri.toString());
                 LineappSettings.preferences.putBoolean("isLineappPhoto", false);
                 Log.i("IMAGEPROBLEM", "loaded image from gallery = " + selectedImageUri.toString());
@@ -297,7 +298,6 @@ public class StartFragment extends OnboardingFragment {
                     intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/*");
-                    intent.setAction(Intent.ACTION_GET_CONTENT);
                     startActivityForResult(intent, SELECT_PICTURE_KITKAT);
                 }
             }
@@ -337,14 +337,16 @@ public class StartFragment extends OnboardingFragment {
         try {
             String avatarPath = LineappSettings.preferences.getString("avatar_temp");
 
-            // Frees the previous bitmap before loading a replacement.
+            // Frees the previous bitmap, taken off the image view first, before loading a
+            // replacement.
             if (image != null && !image.isRecycled()) {
+                ((ImageView) root.findViewById(R.id.img_photoView)).setImageBitmap(null);
                 image.recycle();
                 image = null;
             }
 
             // A camera photo path, if present, takes precedence over the saved avatar.
-            if (avatarPath != null && avatarPath != "") {
+            if (avatarPath != null && !"".equals(avatarPath)) {
                 Uri imageUri = Uri.parse(avatarPath);
                 image = ImageUtils.loadBitmapWithSampleSize(getActivity(), imageUri, dm.widthPixels, dm.heightPixels);
             }
@@ -426,8 +428,9 @@ public class StartFragment extends OnboardingFragment {
                     Bitmap.Config.ARGB_8888);
 
             // Called from both the layout listener and updateUi, so the previous overlay bitmap is
-            // freed before a new one is made.
+            // taken off the overlay and freed before a new one is made.
             if (cameraOverlayBitmap != null && !cameraOverlayBitmap.isRecycled()) {
+                overlay.setBackground(null);
                 cameraOverlayBitmap.recycle();
                 cameraOverlayBitmap = null;
             }
@@ -526,7 +529,7 @@ public class StartFragment extends OnboardingFragment {
 
     private boolean hasAvatar() {
         String avatarPath = LineappSettings.preferences.getString("avatar");
-        return avatarPath != null && avatarPath != "";
+        return avatarPath != null && !"".equals(avatarPath);
     }
 
     private String predictNameFromEmail(String email) {
@@ -544,6 +547,6 @@ public class StartFragment extends OnboardingFragment {
     }
 
     private String getDefaultTextValue(String newValue, String savedValue) {
-        return (newValue == "" ? LineappSettings.preferences.getString(savedValue) : newValue);
+        return ("".equals(newValue) ? LineappSettings.preferences.getString(savedValue) : newValue);
     }
 }

@@ -57,6 +57,11 @@ public class GridAdapter extends BaseAdapter implements ILineGroupsChangedListen
 	 * An index into the combined groups-then-lines order. -1 means nothing is selected.
 	 */
 	private int selectedLine;
+	/**
+	 * Disabled lines passed over by the selection move in progress, so a move stops once it has
+	 * tried every item.
+	 */
+	private int skipped;
 
 	public GridAdapter(LineActivity activity, int gridLayoutHeight, int width) {
 		this.viewHeight = gridLayoutHeight;
@@ -137,8 +142,10 @@ public class GridAdapter extends BaseAdapter implements ILineGroupsChangedListen
 		final int from = this.selectedLine;
 		this.activateSelectedMode();
 
-        // When the landing item is disabled, this recurses in the same direction to step past it.
+        // When the landing item is disabled, this recurses in the same direction to step past it,
+        // until every item has been tried.
         if (this.fixSelectedLineIndex(dir)) {
+			this.skipped = 0;
 			// The adapter refresh and the selection event are posted to the UI thread.
 			ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
@@ -153,12 +160,15 @@ public class GridAdapter extends BaseAdapter implements ILineGroupsChangedListen
 					}
 				}
 			});
-		} else {
+		} else if (++this.skipped < getCount()) {
 			if (dir == SelectedMode.NEXT) {
 				selectLine(SelectedMode.NEXT);
 			} else {
 				selectLine(SelectedMode.PREVIOUS);
 			}
+		} else {
+			// Every item is a disabled line: the selection stays where it landed.
+			this.skipped = 0;
 		}
 	}
 

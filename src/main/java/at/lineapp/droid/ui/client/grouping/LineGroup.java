@@ -206,13 +206,14 @@ public class LineGroup extends LineBase implements View.OnDragListener, View.OnC
 	 */
 	private void deleteClientView(View clientView) {
 		try {
-			Client client = LineappMainService.getClientProvider().getClient((UUID) clientView.getTag());
+			UUID id = (UUID) clientView.getTag();
+			Client client = LineappMainService.getClientProvider().getClient(id);
+			groupClients.remove(id);
 			if (client != null) {
-				groupClients.remove(client.getUUID());
 				client.unregisterClientStateChanged(bus);
 				client.unregisterConnectionStateChangedBus(bus);
 			}
-			GroupDAO.getGroupDAO(context).removeClientFromGroup(groupName, client.getUUID());
+			GroupDAO.getGroupDAO(context).removeClientFromGroup(groupName, id);
 			toggleDragInfo();
 			groupLayout.removeView(clientView);
 		} catch (Exception e) {
@@ -312,12 +313,14 @@ public class LineGroup extends LineBase implements View.OnDragListener, View.OnC
 
 	/**
 	 * The stored group is looked up by its old name, so the rename must run before groupName is
-	 * reassigned. The first call, while groupName is still null, stores nothing.
+	 * reassigned. The first call, while groupName is still null, stores nothing. A rename that
+	 * fails, for example to another group's name, keeps the old name.
 	 */
 	public void setGroupName(String name) {
 		if (groupName != null) {
 			GroupDAO groupDAO = GroupDAO.getGroupDAO(context);
-			groupDAO.renameGroup(groupName, name);
+			if (!groupDAO.renameGroup(groupName, name))
+				name = groupName;
 		}
 
 		this.groupName = name;
@@ -564,8 +567,9 @@ public class LineGroup extends LineBase implements View.OnDragListener, View.OnC
 
 		gridViewHolder.name.setText(groupName == null ? "GROUP" : groupName);
 		gridViewHolder.role.setText(getSpeakingClient());
-		// Volume 0.0..1.0 goes back to 0..100, truncated: 0.755 gives 75.
-		gridViewHolder.volumebar.setProgress((int) (groupVolume * 100));
+		// Volume 0.0..1.0 goes back to 0..100, rounded, so the stored progress comes back: 0.53
+		// gives 53, not the 52 that 52.999996 would truncate to.
+		gridViewHolder.volumebar.setProgress(Math.round(groupVolume * 100));
 
 		bitmapKey = "avatar_group";
 		// A themed image is used when available; otherwise the default group icon loads.

@@ -46,6 +46,7 @@ public class LineListSet {
     public void filter(String filter) {
         filter = filter.toLowerCase(Locale.getDefault());
         this.list = (LinkedHashMap) sortByValue(list);
+        this.filtered.clear();
         this.filtered.putAll(this.list);
         this.sort();
         if (!filter.isEmpty()) {
@@ -123,8 +124,8 @@ public class LineListSet {
     }
 
     /**
-     * Sorts ascending by the values' compareTo, then reverses. For example, 1, 3, 2 becomes 3, 2,
-     * 1. Equal values end up in the reverse of their input order.
+     * Sorts descending by the values' compareTo. For example, 1, 3, 2 becomes 3, 2, 1. Equal
+     * values keep their input order, so sorting again changes nothing.
      */
     public <K, V extends Comparable<? super V>> Map<K, V> sortByValue(Map<K, V> map) {
         List<Map.Entry<K, V>> list =
@@ -132,12 +133,10 @@ public class LineListSet {
         Collections.sort(list, new Comparator<Map.Entry<K, V>>() {
             @Override
             public int compare(Map.Entry<K, V> o1, Map.Entry<K, V> o2) {
-                return (o1.getValue()).compareTo(o2.getValue());
+                // descending order by value
+                return (o2.getValue()).compareTo(o1.getValue());
             }
         });
-
-        // descending order by value
-        Collections.reverse(list);
 
         Map<K, V> result = new LinkedHashMap<K, V>();
         for (Map.Entry<K, V> entry : list) {
