@@ -1,6 +1,5 @@
 package at.lineapp.droid.config;
 
-import at.lineapp.droid.activities.LineActivity;
 import at.lineapp.droid.config.base.Config;
 import at.lineapp.droid.utils.LogUtils;
 
@@ -13,7 +12,7 @@ import org.jsoup.Jsoup;
 import org.slf4j.Logger;
 
 public class ConfigDownloader {
-    private static Logger Log = LogUtils.create(LineActivity.class);
+    private static Logger Log = LogUtils.create(ConfigDownloader.class);
 
     private static ConfigDownloader instance;
 

@@ -3,7 +3,6 @@ package at.lineapp.droid.utils.images;
 import android.content.Context;
 import android.widget.ImageView;
 
-import at.lineapp.droid.activities.LineActivity;
 import at.lineapp.droid.config.LineappSettings;
 import at.lineapp.droid.utils.LogUtils;
 import at.lineapp.droid.utils.qr.QRScan;
@@ -23,7 +22,7 @@ import org.slf4j.Logger;
 public class ImageLoader {
 	
 	private static ImageLoader instance;
-	private static Logger Log = LogUtils.create(LineActivity.class);
+	private static Logger Log = LogUtils.create(ImageLoader.class);
 	
 	/**
 	 * fullUrl is apiUrl + bookingId + postfix. Booking id "ABC" and display("logo.png") request

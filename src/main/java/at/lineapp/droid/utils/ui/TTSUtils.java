@@ -8,7 +8,6 @@ import android.util.SparseIntArray;
 
 import at.lineapp.droid.config.LineappSettings;
 import at.lineapp.droid.events.TextToSpeechDoneEvent;
-import at.lineapp.droid.ui.settings.SettingSeekBar;
 import at.lineapp.droid.utils.LogUtils;
 import at.lineapp.droid.utils.bus.UserInterfaceBus;
 
@@ -24,7 +23,7 @@ import org.slf4j.Logger;
 public class TTSUtils extends UtteranceProgressListener implements
     TextToSpeech.OnInitListener {
 
-  private static Logger Log = LogUtils.create(SettingSeekBar.class);
+  private static Logger Log = LogUtils.create(TTSUtils.class);
 
   public boolean ttsIsRunning = false;
   private boolean initialized = false;
