@@ -119,8 +119,6 @@ public class LineappApplication extends Application
         {
             // If the package lookup fails, versionNumber keeps whatever value it had before.
             LineappSettings.versionNumber = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-
-            LineappSettings.versionNumber = LineappSettings.versionNumber;
         }
         catch (PackageManager.NameNotFoundException e)
         {
