@@ -547,7 +547,7 @@ public class LineActivity extends Activity
             if (showUserNameEnabled)
                 LineappSettings
                         .notifications
-                        .createSticky(666, LineappSettings.preferences.getString("name"));
+                        .createSticky(LineappSettings.notificationStickyId, LineappSettings.preferences.getString("name"));
         }
 
         if (FeatureManager.instance().isFeatureUnlocked(FeatureManager.Features.GROUPS)) {
@@ -648,7 +648,7 @@ public class LineActivity extends Activity
             lvLinelist.setVisibility(View.VISIBLE);
             // A result code of 0 is RESULT_CANCELED. An error message is shown only when the
             // booking screen supplied one.
-            if (resultCode == 0 && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 String error_msg = data.getStringExtra("error_msg");
                 if (error_msg != null) {
                     DialogHandler.showBookingWebViewError(this, error_msg);
@@ -679,7 +679,7 @@ public class LineActivity extends Activity
                 LineActivity.this.onDestroy();
                 if(binder!=null)
                 binder.getService().stopLineapp();
-                LineappSettings.notifications.cancelSticky(666);
+                LineappSettings.notifications.cancelSticky(LineappSettings.notificationStickyId);
                 LineActivity.this.finish();
                 System.exit(0);
             }
@@ -866,7 +866,7 @@ public class LineActivity extends Activity
                     LineActivity.this.onDestroy();
                     if(binder!=null)
                         binder.getService().stopLineapp();
-                    LineappSettings.notifications.cancelSticky(666);
+                    LineappSettings.notifications.cancelSticky(LineappSettings.notificationStickyId);
                     LineActivity.this.finish();
                     System.exit(0);
                 }
