@@ -238,20 +238,20 @@ public class LineActivity extends Activity
 
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int arg0) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void onDrawerSlide(View arg0, float arg1) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
                 if (appSettings != null) appSettings.setSettingsOpened(true);
 
                 // Opening either drawer locks the other one closed, so only one can be open at a
                 // time.
-                if (findViewById(R.id.settings_bg).equals(arg0)) {
+                if (findViewById(R.id.settings_bg).equals(drawerView)) {
                     drawerLayout.setDrawerLockMode(
                             DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                             findViewById(R.id.groups_header_bg));
@@ -259,7 +259,7 @@ public class LineActivity extends Activity
                             lineappMainService.getManager() != null && lineappMainService.getManager().isRunning()) {
 
                     }
-                } else if (findViewById(R.id.groups_header_bg).equals(arg0)) {
+                } else if (findViewById(R.id.groups_header_bg).equals(drawerView)) {
                     drawerLayout.setDrawerLockMode(
                             DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                             findViewById(R.id.settings_bg));
@@ -267,10 +267,10 @@ public class LineActivity extends Activity
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
+            public void onDrawerClosed(View drawerView) {
                 if (appSettings != null) appSettings.setSettingsOpened(false);
 
-                if (findViewById(R.id.settings_bg).equals(arg0)) {
+                if (findViewById(R.id.settings_bg).equals(drawerView)) {
                     if (appSettings != null) appSettings.hideSettings();
                     if (lineList != null) lineList.setSelectionAfterHeaderView();
                     if (FeatureManager.instance().isFeatureUnlocked(FeatureManager.Features.GROUPS)) {
@@ -280,7 +280,7 @@ public class LineActivity extends Activity
                                 DrawerLayout.LOCK_MODE_UNLOCKED,
                                 findViewById(R.id.groups_header_bg));
                     }
-                } else if (findViewById(R.id.groups_header_bg).equals(arg0)) {
+                } else if (findViewById(R.id.groups_header_bg).equals(drawerView)) {
                     drawerLayout.setDrawerLockMode(
                             DrawerLayout.LOCK_MODE_UNLOCKED,
                             findViewById(R.id.settings_bg));
@@ -779,7 +779,7 @@ public class LineActivity extends Activity
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         binder = null;
         lineappMainService = null;
     }
@@ -847,7 +847,7 @@ public class LineActivity extends Activity
     }
 
     @Override
-    public void onGroupChanged(int oldGroupId, GroupManager _groupManager) {
+    public void onGroupChanged(int position, GroupManager groupManager) {
         // Not interested
     }
 
