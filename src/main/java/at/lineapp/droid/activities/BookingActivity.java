@@ -183,14 +183,14 @@ public class BookingActivity extends Activity {
                 // the main view again.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                    Integer main_visibility = myWebView.getVisibility();
-                    Integer sub_visibility = subWebView.getVisibility();
+                    int main_visibility = myWebView.getVisibility();
+                    int sub_visibility = subWebView.getVisibility();
 
-                    if(main_visibility.equals(View.VISIBLE) && myWebView.canGoBack()) {
+                    if(main_visibility == View.VISIBLE && myWebView.canGoBack()) {
                         myWebView.goBack();
                         return_value = true;
                     } else {
-                        if (sub_visibility.equals(View.VISIBLE)) {
+                        if (sub_visibility == View.VISIBLE) {
 
                             if(subWebView.canGoBack()) {
                                 subWebView.goBack();

@@ -119,7 +119,7 @@ public class LineActivity extends Activity
      * True means the microphone is off. onResume and the gesture listener keep this the inverse of
      * isMicrophoneOn().
      */
-    private Boolean mute = false;
+    private boolean mute = false;
     private TextView txtBadgeRequestingLines;
     private GestureDetector onAirGestures;
     private GroupDrawer groupDrawer;
@@ -132,7 +132,7 @@ public class LineActivity extends Activity
      * Set while a banner load is wanted or shown. updateHelpArrows only reloads the ad when this
      * is false.
      */
-    private Boolean showAd = false;
+    private boolean showAd = false;
     /**
      * Set by any ad load failure and cleared only when the banner page finishes. While set,
      * updateHelpArrows will not retry the ad.
@@ -543,7 +543,7 @@ public class LineActivity extends Activity
         loadAdWebView();
 
         if (FeatureManager.instance().isFeatureUnlocked(FeatureManager.Features.LOCK_SCREEN)) {
-            Boolean showUserNameEnabled = LineappSettings.preferences.getBoolean("feature_lockscreen");
+            boolean showUserNameEnabled = LineappSettings.preferences.getBoolean("feature_lockscreen");
             if (showUserNameEnabled)
                 LineappSettings
                         .notifications

@@ -380,7 +380,7 @@ public class StartFragment extends OnboardingFragment {
         if (go != null && name != null) {
             // Go appears only for a name with non-blank text; the slide-up replays on every text
             // change while it stays non-blank.
-            Boolean enable = name.getText().toString().trim().length() != 0;
+            boolean enable = name.getText().toString().trim().length() != 0;
             if (enable) {
                 go.startAnimation(slideUp);
                 go.setVisibility(View.VISIBLE);
