@@ -546,7 +546,7 @@ public class StartFragment extends OnboardingFragment {
         return tmp.trim();
     }
 
-    private String getDefaultTextValue(String newValue, String savedValue) {
-        return ("".equals(newValue) ? LineappSettings.preferences.getString(savedValue) : newValue);
+    private String getDefaultTextValue(String newValue, String preferenceKey) {
+        return ("".equals(newValue) ? LineappSettings.preferences.getString(preferenceKey) : newValue);
     }
 }
