@@ -411,8 +411,7 @@ public class StartFragment extends OnboardingFragment {
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density, so at 480 dpi, 70 dp becomes 210 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     private void cutButtonOverlay() {
