@@ -294,8 +294,7 @@ public class StartFragment extends OnboardingFragment {
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                     startActivityForResult(Intent.createChooser(intent, getString(R.string.main_avatar_select)), SELECT_PICTURE);
                 } else {
-                    Intent intent;
-                    intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/*");
                     startActivityForResult(intent, SELECT_PICTURE_KITKAT);
