@@ -230,15 +230,15 @@ public class TrackingEvents {
     }
 
     public static void settings_audioAssisstent(boolean on) {
-        Tracking.user(new Property(Property.AUDIO_ASSISTANT, Boolean.valueOf(on)));
+        Tracking.user(new Property(Property.AUDIO_ASSISTANT, on));
     }
 
     public static void settings_lockScreeen(boolean on) {
-        Tracking.user(new Property(Property.LOCKSCREEN, Boolean.valueOf(on)));
+        Tracking.user(new Property(Property.LOCKSCREEN, on));
     }
 
     public static void settings_listenOnly(boolean on) {
-        Tracking.user(new Property(Property.LISTENONLY, Boolean.valueOf(on)));        
+        Tracking.user(new Property(Property.LISTENONLY, on));        
     }
 
     public static void iap_boughtMonthly(boolean result) {
