@@ -245,15 +245,15 @@ public class TrackingEvents {
         Tracking.user(new Property(Property.IAP_MONTHLY, result));
     }
 
-    public static void how_many_launches(int sp_launches) {
-        Tracking.user(new Property(Property.LAUNCHES, sp_launches));
+    public static void how_many_launches(int launches) {
+        Tracking.user(new Property(Property.LAUNCHES, launches));
     }
 
     public static void settings_inappOpened(int inAppStoreStarted) {
         Tracking.user(new Property(Property.INAPP, inAppStoreStarted));
     }
 
-    public static void test_version(int sp_test_version_lines) {
-        Tracking.user(new Property(Property.TESTVERSION_LINES, sp_test_version_lines));
+    public static void test_version(int testVersionLines) {
+        Tracking.user(new Property(Property.TESTVERSION_LINES, testVersionLines));
     }
 }
