@@ -60,9 +60,7 @@ public class ConfigDownloader {
     }
 
     public String encodeQRcode(String qr) throws UnsupportedEncodingException {
-        String urlEncodedQRCode = URLEncoder.encode(qr, "UTF-8");
-
-        return urlEncodedQRCode;
+        return URLEncoder.encode(qr, "UTF-8");
     }
 
     public class ConfigDownloadResult {

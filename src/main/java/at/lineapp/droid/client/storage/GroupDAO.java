@@ -271,9 +271,7 @@ public class GroupDAO {
 	 */
 	public synchronized GroupDTO getGroupFromConfig(final ConfigLineGroup lineGroup) {
 
-		GroupDTO dto = new GroupDTO(lineGroup.getName(), 0.5F);
-
-		return dto;
+		return new GroupDTO(lineGroup.getName(), 0.5F);
 	}
 
 	/**
