@@ -170,12 +170,12 @@ public class FeatureManager {
         save();
     }
 
-    private void forceDefaultValues(boolean postEvent) {
+    private void forceDefaultValues(boolean storeDefaults) {
         for (ConfigFeature<?> feature : getFeatures()) {
             String featureName = feature.getName();
 
-            if (postEvent) {
-                LineappSettings.preferences.putBoolean(featureName, ((Boolean) feature.getDefaultValue()));
+            if (storeDefaults) {
+                LineappSettings.preferences.putBoolean(featureName, (Boolean) feature.getDefaultValue());
             }
 
             ServiceBus.instance().post(new SettingToggleChangedEvent(featureName));
