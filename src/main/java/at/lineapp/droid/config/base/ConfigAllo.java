@@ -7,9 +7,9 @@ public class ConfigAllo {
 
     public ConfigAllo() {}
 
-    public ConfigAllo(String gr, int value) {
-        group = gr;
-        port = value;
+    public ConfigAllo(String group, int port) {
+        this.group = group;
+        this.port = port;
     }
 
     private String group;

@@ -11,8 +11,8 @@ public class ConfigNetwork {
     /**
      * Builds allo from the given arguments. The no-arg form uses the ConfigAllo defaults.
      */
-    public ConfigNetwork(String gr, int value) {
-        allo = new ConfigAllo(gr, value);
+    public ConfigNetwork(String group, int port) {
+        allo = new ConfigAllo(group, port);
     }
 
     @SerializedName("allo")
