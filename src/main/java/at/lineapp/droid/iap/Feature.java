@@ -9,8 +9,8 @@ import at.lineapp.droid.utils.threading.ThreadUtils;
  */
 public class Feature extends Product {
 
-	public Feature(String name, int icon) {
-		super(name, icon);
+	public Feature(String id, int icon) {
+		super(id, icon);
 	}
 
 	@Override

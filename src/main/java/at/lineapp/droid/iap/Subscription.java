@@ -5,8 +5,8 @@ import at.lineapp.droid.utils.threading.ThreadUtils;
 
 public class Subscription extends Product {
 
-	public Subscription(String name, int icon) {
-		super(name, icon);
+	public Subscription(String id, int icon) {
+		super(id, icon);
 	}
 
 	@Override
