@@ -11,7 +11,7 @@ import at.lineapp.lineapplib.audio.soundcard.AudioPlayer;
  * Plays 16-bit mono PCM on the music stream, scaling every sample by the last volume level.
  */
 public class AndroidAudioPlayer extends AudioPlayer {
-	private AudioTrack play;
+	private AudioTrack track;
 	/**
 	 * Stays 0 until onVolumeChanged is called, so audio is silent before that.
 	 */
@@ -24,11 +24,11 @@ public class AndroidAudioPlayer extends AudioPlayer {
 	 */
 	public AndroidAudioPlayer(AudioConfig config) {
 		super(config);
-		this.play = new AudioTrack(AudioManager.STREAM_MUSIC,
+		this.track = new AudioTrack(AudioManager.STREAM_MUSIC,
 				config.quality().sampleRate(), AudioFormat.CHANNEL_OUT_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, config.bufferSize(), AudioTrack.MODE_STREAM);
 		// Playback starts at construction, so play can write straight into the stream.
-		this.play.play();
+		this.track.play();
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class AndroidAudioPlayer extends AudioPlayer {
 	private static boolean amplifyVolume(byte[] pcm, float level) {
 		boolean clipping = false;
 		for (int x = 0; x < pcm.length; x += 2) {
-			short res = (short) ((short) ((pcm[x + 1] & 0xff) << 8 | ((short) (pcm[x] & 0xff))));
+			short res = (short) ((pcm[x + 1] & 0xff) << 8 | (pcm[x] & 0xff));
 			float tmp = res * level;
 			if (tmp > Short.MAX_VALUE) {
 				tmp = Short.MAX_VALUE;
@@ -57,14 +57,14 @@ public class AndroidAudioPlayer extends AudioPlayer {
 	}
 
 	@Override
-	public void onVolumeChanged(float l) {
-		this.level = l;
+	public void onVolumeChanged(float level) {
+		this.level = level;
 	}
 
 	@Override
 	public void play(byte[] audio) {
 		amplifyVolume(audio, level);
-		this.play.write(audio, 0, audio.length);
+		this.track.write(audio, 0, audio.length);
 	}
 
 	@Override
