@@ -29,13 +29,13 @@ public class AndroidAudioRecorder extends AudioRecorder {
     /**
      * checks whether the given audio sample-rate is available on this phone
      *
-     * @param Hz desired audio-sample-rate
+     * @param sampleRate desired audio-sample-rate
      * @return boolean, true, if available
      */
-    private boolean checkAvailableSampleRate(int Hz) {
+    private boolean checkAvailableSampleRate(int sampleRate) {
         // getMinBufferSize returns a negative error code for an unsupported rate, hence the > 0
         // test.
-        return AudioRecord.getMinBufferSize(Hz,
+        return AudioRecord.getMinBufferSize(sampleRate,
                 AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT) > 0;
     }
@@ -44,13 +44,13 @@ public class AndroidAudioRecorder extends AudioRecorder {
      * loops through the given sample-rates
      * returns the first available, 44100 if none is
      *
-     * @param Hz candidate sample-rates
+     * @param sampleRates candidate sample-rates
      * @return sample-rate
      */
-    private int checkAvailableSampleRate(int[] Hz) {
+    private int checkAvailableSampleRate(int[] sampleRates) {
         // Candidates are tried in order. 44100 is returned when none passes, without being checked
         // itself.
-        for (int s : Hz) {
+        for (int s : sampleRates) {
             if (AudioRecord.getMinBufferSize(s,
                     AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT) > 0) {

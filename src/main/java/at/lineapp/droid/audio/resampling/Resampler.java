@@ -42,24 +42,24 @@ public class Resampler {
         }
 
         // perform stereo convert
-        short[] v1 = new short[values.length / 2];
-        short[] v2 = new short[values.length / 2];
+        short[] left = new short[values.length / 2];
+        short[] right = new short[values.length / 2];
 
-        for (int x = 0; x < v1.length; x++) {
-            v1[x] = values[x * 2];
-            v2[x] = values[x * 2 + 1];
+        for (int x = 0; x < left.length; x++) {
+            left[x] = values[x * 2];
+            right[x] = values[x * 2 + 1];
         }
 
-        short[] t1 = LinearInterpolation.interpolate(sourceRate, targetRate, v1);
-        short[] t2 = LinearInterpolation.interpolate(sourceRate, targetRate, v2);
+        short[] leftResampled = LinearInterpolation.interpolate(sourceRate, targetRate, left);
+        short[] rightResampled = LinearInterpolation.interpolate(sourceRate, targetRate, right);
 
         // Four bytes per output frame, two per channel.
-        byte[] result = new byte[t1.length * 4];
-        for (int x = 0; x < t1.length; x++) {
-            result[(x * 4)] = (byte) (t1[x] & 0xff);
-            result[(x * 4) + 1] = (byte) ((t1[x] >> 8) & 0xff);
-            result[(x * 4) + 2] = (byte) (t2[x] & 0xff);
-            result[(x * 4) + 3] = (byte) ((t2[x] >> 8) & 0xff);
+        byte[] result = new byte[leftResampled.length * 4];
+        for (int x = 0; x < leftResampled.length; x++) {
+            result[(x * 4)] = (byte) (leftResampled[x] & 0xff);
+            result[(x * 4) + 1] = (byte) ((leftResampled[x] >> 8) & 0xff);
+            result[(x * 4) + 2] = (byte) (rightResampled[x] & 0xff);
+            result[(x * 4) + 3] = (byte) ((rightResampled[x] >> 8) & 0xff);
         }
 
         return result;
