@@ -163,8 +163,8 @@ public class TTSListener {
     }
 
     @Subscribe
-    public void onWifiChanged(NetworkChangedEvent wifi) {
-        if (wifi.get()) {
+    public void onWifiChanged(NetworkChangedEvent event) {
+        if (event.get()) {
             tts.sayStringQueued(context.getString(R.string.audioWifiReconnect));
         }
         else {
@@ -173,8 +173,8 @@ public class TTSListener {
     }
 
     @Subscribe
-    public void onConnectionStateChanged(ConnectionStateChangedEvent state) {
-        Client client = state.get();
+    public void onConnectionStateChanged(ConnectionStateChangedEvent event) {
+        Client client = event.get();
         if (client.getState() == ConnectionState.REMOTE_REQUESTING) {
             requesting.add(client);
         }
