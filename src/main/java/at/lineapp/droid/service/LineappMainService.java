@@ -101,9 +101,8 @@ public class LineappMainService extends Service {
 
 	public void stopLineapp() {
 		if(teleListener != null) {
-			// This local TelephonyManager shadows the manager field only inside this block.
-			TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			manager.listen(teleListener, PhoneStateListener.LISTEN_NONE);
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager.listen(teleListener, PhoneStateListener.LISTEN_NONE);
 		}
 		if (manager != null){
 			manager.stop();
@@ -183,8 +182,8 @@ public class LineappMainService extends Service {
 
 	private void registerTelephonyListener() {
 		teleListener = new CustomPhoneStateListener(manager.getAudioManager());
-		TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		manager.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	private void stopTextToSpeech(){
