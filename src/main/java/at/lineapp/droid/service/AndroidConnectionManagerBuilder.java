@@ -71,7 +71,7 @@ public class AndroidConnectionManagerBuilder {
 			suuid = LineappSettings.preferences.getString("uuid");
 			}
 		
-		return java.util.UUID.fromString(suuid);
+		return UUID.fromString(suuid);
 		}
 	
 	private static DiscoveryConfig getDiscoveryConfig(Context c){
@@ -100,7 +100,7 @@ public class AndroidConnectionManagerBuilder {
 		byte[] avatar = null;
 		
 		if( avatarPath != null ) {
-			Bitmap ava = ImageUtils.loadBitmap(c, Uri.parse( avatarPath), 220, 220);
+			Bitmap ava = ImageUtils.loadBitmap(c, Uri.parse( avatarPath), LineappSettings.avatarSize, LineappSettings.avatarSize);
 			avatar = ImageUtils.bitmapToByteArray(ava);
 			}
 		
