@@ -23,7 +23,7 @@ public abstract class BaseSettingView {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A throwaway LinearLayout supplies layout params without attaching the row. The layout's
         // root must be a ViewGroup.
-        ViewGroup view = (ViewGroup) inflater.inflate(layoutId, (ViewGroup) new LinearLayout(context), false);
+        ViewGroup view = (ViewGroup) inflater.inflate(layoutId, new LinearLayout(context), false);
         onInflate(view);
         return view;
     }

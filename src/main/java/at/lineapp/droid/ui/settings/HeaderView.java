@@ -24,7 +24,7 @@ public class HeaderView extends BaseSettingView {
     public void onInflate(ViewGroup view) {
         TextView textView = (TextView) view.findViewById(R.id.header_test);
         textView.setText(text);
-        UserInterfaceUtils.setTextColor("settings_header_text", (TextView) textView);
+        UserInterfaceUtils.setTextColor("settings_header_text", textView);
         // The background colour covers the whole header row.
         UserInterfaceUtils.setBackgroundColor("settings_header_bg", view);
     }

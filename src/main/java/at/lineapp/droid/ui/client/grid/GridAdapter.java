@@ -212,9 +212,9 @@ public class GridAdapter extends BaseAdapter implements ILineGroupsChangedListen
 			viewHolder.background = (ViewGroup)convertView.findViewById(R.id.grid_background);
 			viewHolder.perma = (RequestingPermanentView) convertView.findViewById(R.id.grid_request_perma);
 			viewHolder.listenOnly = (RequestingListenOnlyView) convertView.findViewById(R.id.grid_request_listenOnly);
-			viewHolder.selected = (View) convertView.findViewById(R.id.grid_selected);
-			viewHolder.root = (View) convertView;
-			viewHolder.permaAnimation = (View) convertView.findViewById(R.id.grid_progress_animation_container);
+			viewHolder.selected = convertView.findViewById(R.id.grid_selected);
+			viewHolder.root = convertView;
+			viewHolder.permaAnimation = convertView.findViewById(R.id.grid_progress_animation_container);
 			viewHolder.avatar = (ImageView)convertView.findViewById(R.id.grid_img_avatar);
 			viewHolder.volumebar = (SeekBar)convertView.findViewById(R.id.grid_volumeSeekBar);
             // Sets the volume bar maximum to (int)(100 * 1.41421…) = 141.
@@ -270,7 +270,7 @@ public class GridAdapter extends BaseAdapter implements ILineGroupsChangedListen
 	    this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Client client = (Client) state.get();
+                Client client = state.get();
                 UUID uuid = client.getUUID();
 
                 if (uuid != null) {

@@ -105,7 +105,7 @@ public class GroupDrawer implements View.OnLongClickListener, View.OnDragListene
 	public synchronized void onConnectionStateChanged(final ConnectionStateChangedEvent state) {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				Client client = (Client) state.get();
+				Client client = state.get();
 
 				if (client.isPairedAndActive()) {
 					// A repeated event for a client that already has a view adds nothing.

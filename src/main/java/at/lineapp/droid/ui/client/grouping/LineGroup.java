@@ -225,7 +225,7 @@ public class LineGroup extends LineBase implements View.OnDragListener, View.OnC
 	public void onConnectionStateChanged(final ConnectionStateChangedEvent state) {
 		ThreadUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				Client client = (Client) state.get();
+				Client client = state.get();
 
 				// A member's view is removed only when that client's connection falls back to
 				// NONE.
@@ -244,7 +244,7 @@ public class LineGroup extends LineBase implements View.OnDragListener, View.OnC
 	public void onClientStateChanged(final ClientStateChangedEvent state) {
 		ThreadUtils.runOnUiThread(new Runnable() {
 			public void run() {
-				Client client = (Client) state.get();
+				Client client = state.get();
 				toggleBackgroundStateAndTextColor(client);
 				updateUi();
 			}

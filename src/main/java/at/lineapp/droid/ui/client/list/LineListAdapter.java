@@ -98,9 +98,9 @@ public class LineListAdapter extends BaseAdapter {
 	}
 
 	public void loadColors() {
-		UserInterfaceUtils.setBackgroundColor("groups_line_separator", (View) h1.findViewById(R.id.ll_linelist_requesting_lines));
-		UserInterfaceUtils.setBackgroundColor("groups_line_separator", (View) h2.findViewById(R.id.ll_linelist_requesting_lines));
-		UserInterfaceUtils.setBackgroundColor("groups_line_separator", (View) h3.findViewById(R.id.ll_linelist_requesting_lines));
+		UserInterfaceUtils.setBackgroundColor("groups_line_separator", h1.findViewById(R.id.ll_linelist_requesting_lines));
+		UserInterfaceUtils.setBackgroundColor("groups_line_separator", h2.findViewById(R.id.ll_linelist_requesting_lines));
+		UserInterfaceUtils.setBackgroundColor("groups_line_separator", h3.findViewById(R.id.ll_linelist_requesting_lines));
 
 		UserInterfaceUtils.setTextColor("groups_line_separator_text", (TextView) h1.findViewById(R.id.tv_linelist_separator));
 		UserInterfaceUtils.setTextColor("groups_line_separator_text", (TextView) h2.findViewById(R.id.tv_linelist_separator));
@@ -194,7 +194,7 @@ public class LineListAdapter extends BaseAdapter {
 		View row = null;
 
 		row = vi.inflate(R.layout.line_list_item, null);
-		viewHolder.background = (View) row.findViewById(R.id.linelist_background);
+		viewHolder.background = row.findViewById(R.id.linelist_background);
 		viewHolder.avatar = (ImageView) row.findViewById(R.id.img_line_img);
 		viewHolder.name = (TextView) row.findViewById(R.id.txt_line_name);
 		viewHolder.role = (TextView) row.findViewById(R.id.txt_line_role);
@@ -215,7 +215,7 @@ public class LineListAdapter extends BaseAdapter {
 	public void onLinesAdded(LinesAddedEvent added) {
 		// Bus events can arrive off the UI thread; list changes and notifyDataSetChanged are
 		// posted to it.
-		activity.runOnUiThread(new LineAdder((List<Client>) added.get()));
+		activity.runOnUiThread(new LineAdder(added.get()));
 	}
 
 	@Subscribe
@@ -223,7 +223,7 @@ public class LineListAdapter extends BaseAdapter {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				List<Client> clients = (List<Client>) removed.get();
+				List<Client> clients = removed.get();
 				availableItems.remove(clients);
 				requestingItems.remove(clients);
 				activeItems.remove(clients);
