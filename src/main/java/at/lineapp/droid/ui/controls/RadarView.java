@@ -16,7 +16,6 @@ import at.lineapp.droid.R;
 import at.lineapp.droid.utils.threading.ThreadUtils;
 import at.lineapp.lineapplib.bus.ClientBus;
 import at.lineapp.lineapplib.bus.ServiceBus;
-import at.lineapp.lineapplib.client.Client;
 import at.lineapp.lineapplib.events.ConnectionStateChangedEvent;
 import at.lineapp.lineapplib.events.NetworkChangedEvent;
 
@@ -168,7 +167,6 @@ public class RadarView extends View
 			@Override
 			public void run()
 			{
-				final Client client = (Client) event.get();
 				if (bgView != null)
 					addRadarPoint();
 			}

@@ -48,7 +48,7 @@ public class SettingSeekBar extends BaseSettingView {
     }
 
     private SeekBar.OnSeekBarChangeListener getSeekBarChangeListener() {
-        SeekBar.OnSeekBarChangeListener listner = new SeekBar.OnSeekBarChangeListener() {
+        return new SeekBar.OnSeekBarChangeListener() {
             // Holds the latest progress until the drag ends.
             int progressChanged = 0;
 
@@ -69,6 +69,5 @@ public class SettingSeekBar extends BaseSettingView {
 
             }
         };
-        return listner;
     }
 }

@@ -191,9 +191,7 @@ public class LineListAdapter extends BaseAdapter {
 	}
 
 	public static View inflateListItem(LayoutInflater vi, ListViewHolder viewHolder) {
-		View row = null;
-
-		row = vi.inflate(R.layout.line_list_item, null);
+		View row = vi.inflate(R.layout.line_list_item, null);
 		viewHolder.background = row.findViewById(R.id.linelist_background);
 		viewHolder.avatar = (ImageView) row.findViewById(R.id.img_line_img);
 		viewHolder.name = (TextView) row.findViewById(R.id.txt_line_name);
