@@ -16,7 +16,7 @@ public class ProgressAnimation extends Animation implements Animation.AnimationL
 	/**
 	 * -1 is Animation.INFINITE, so the timer repeats until it is cancelled.
 	 */
-	private static int REPEAT = -1;
+	private static int REPEAT = Animation.INFINITE;
 	private static int DURATION = 500;
 
 	private View container;

@@ -216,9 +216,9 @@ public class AppSettings {
 
                     if (LineappSettings.preferences.getBoolean("feature_lockscreen")) {
                         // Notification id 666 must be the same for createSticky and cancelSticky.
-                        LineappSettings.notifications.createSticky(666, LineappSettings.preferences.getString("name"));
+                        LineappSettings.notifications.createSticky(LineappSettings.notificationStickyId, LineappSettings.preferences.getString("name"));
                     } else {
-                        LineappSettings.notifications.cancelSticky(666);
+                        LineappSettings.notifications.cancelSticky(LineappSettings.notificationStickyId);
                     }
                     TrackingEvents.settings_listenOnly(LineappSettings.preferences.getBoolean("feature_listenonly"));
                     break;
@@ -257,7 +257,7 @@ public class AppSettings {
         TrackingEvents.settings_scanQrPressed();
         // The scan result returns to the activity's onActivityResult with request code 2.
         Intent intent = new Intent(context, QRScanActivity.class);
-        ((Activity) context).startActivityForResult(intent, 2);
+        ((Activity) context).startActivityForResult(intent, LineActivity.QR_CODE_SCAN_ACTIVITY_ID);
     }
 
     public void addOnClickListeners() {
@@ -326,7 +326,7 @@ public class AppSettings {
 
             // The avatar is requested at 220 by 220.
             headerAvatar = ImageUtils.loadBitmap(context,
-                    Uri.parse(LineappSettings.preferences.getString("avatar")), 220, 220);
+                    Uri.parse(LineappSettings.preferences.getString("avatar")), LineappSettings.avatarSize, LineappSettings.avatarSize);
             if (headerAvatar != null) {
                 headerImage.setImageBitmap(headerAvatar);
             }

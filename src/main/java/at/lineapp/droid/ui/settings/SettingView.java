@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 import at.lineapp.droid.R;
 import at.lineapp.droid.activities.HelpActivity;
 import at.lineapp.droid.activities.InAppPurchasesActivity;
+import at.lineapp.droid.activities.LineActivity;
 import at.lineapp.droid.activities.QRScanActivity;
 import at.lineapp.droid.analytics.TrackingEvents;
 import at.lineapp.droid.config.FeatureManager;
@@ -207,7 +208,7 @@ public class SettingView extends BaseSettingView {
                         // The context must be an Activity for this cast. The result arrives under
                         // request code 2.
                         Intent scanQrCode = new Intent(context, QRScanActivity.class);
-                        ((Activity) context).startActivityForResult(scanQrCode, 2);
+                        ((Activity) context).startActivityForResult(scanQrCode, LineActivity.QR_CODE_SCAN_ACTIVITY_ID);
                     }
                 };
             case "setting_manual":
