@@ -61,7 +61,7 @@ public class LineListAdapter extends BaseAdapter {
 	private LineListSet requestingItems;
 	private LineListSet activeItems;
 
-	View h1, h2, h3;
+	View requestingHeader, activeHeader, availableHeader;
 
 	private Timer lineCountFixer;
 
@@ -79,32 +79,32 @@ public class LineListAdapter extends BaseAdapter {
 		this.activeItems = new LineListSet();
 		this.localRequesting = new LineListSet();
 
-		h1 = inflator.inflate(R.layout.line_list_header, null);
-		h2 = inflator.inflate(R.layout.line_list_header, null);
-		h3 = inflator.inflate(R.layout.line_list_header, null);
+		requestingHeader = inflator.inflate(R.layout.line_list_header, null);
+		activeHeader = inflator.inflate(R.layout.line_list_header, null);
+		availableHeader = inflator.inflate(R.layout.line_list_header, null);
 
-		((TextView) h1.findViewById(R.id.tv_linelist_separator)).setText(activity.getString(R.string.management_headerRequesting));
-		((TextView) h2.findViewById(R.id.tv_linelist_separator)).setText(activity.getString(R.string.management_headerActive));
-		((TextView) h3.findViewById(R.id.tv_linelist_separator)).setText(activity.getString(R.string.management_headerAvailable));
+		((TextView) requestingHeader.findViewById(R.id.tv_linelist_separator)).setText(activity.getString(R.string.management_headerRequesting));
+		((TextView) activeHeader.findViewById(R.id.tv_linelist_separator)).setText(activity.getString(R.string.management_headerActive));
+		((TextView) availableHeader.findViewById(R.id.tv_linelist_separator)).setText(activity.getString(R.string.management_headerAvailable));
 
 		loadColors();
 
-		headerItems.add(h1);
-		headerItems.add(h2);
-		headerItems.add(h3);
+		headerItems.add(requestingHeader);
+		headerItems.add(activeHeader);
+		headerItems.add(availableHeader);
 
 		// Starts the periodic line-limit check as soon as the adapter exists.
 		registerLineCountFixer();
 	}
 
 	public void loadColors() {
-		UserInterfaceUtils.setBackgroundColor("groups_line_separator", h1.findViewById(R.id.ll_linelist_requesting_lines));
-		UserInterfaceUtils.setBackgroundColor("groups_line_separator", h2.findViewById(R.id.ll_linelist_requesting_lines));
-		UserInterfaceUtils.setBackgroundColor("groups_line_separator", h3.findViewById(R.id.ll_linelist_requesting_lines));
+		UserInterfaceUtils.setBackgroundColor("groups_line_separator", requestingHeader.findViewById(R.id.ll_linelist_requesting_lines));
+		UserInterfaceUtils.setBackgroundColor("groups_line_separator", activeHeader.findViewById(R.id.ll_linelist_requesting_lines));
+		UserInterfaceUtils.setBackgroundColor("groups_line_separator", availableHeader.findViewById(R.id.ll_linelist_requesting_lines));
 
-		UserInterfaceUtils.setTextColor("groups_line_separator_text", (TextView) h1.findViewById(R.id.tv_linelist_separator));
-		UserInterfaceUtils.setTextColor("groups_line_separator_text", (TextView) h2.findViewById(R.id.tv_linelist_separator));
-		UserInterfaceUtils.setTextColor("groups_line_separator_text", (TextView) h3.findViewById(R.id.tv_linelist_separator));
+		UserInterfaceUtils.setTextColor("groups_line_separator_text", (TextView) requestingHeader.findViewById(R.id.tv_linelist_separator));
+		UserInterfaceUtils.setTextColor("groups_line_separator_text", (TextView) activeHeader.findViewById(R.id.tv_linelist_separator));
+		UserInterfaceUtils.setTextColor("groups_line_separator_text", (TextView) availableHeader.findViewById(R.id.tv_linelist_separator));
 	}
 
 	public void register() {
