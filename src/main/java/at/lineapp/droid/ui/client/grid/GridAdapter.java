@@ -77,7 +77,7 @@ public class GridAdapter extends BaseAdapter implements ILineGroupsChangedListen
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 

@@ -123,7 +123,7 @@ public class GroupManager implements View.OnClickListener {
 			View btnDelete = createdGroupLayout.findViewById(R.id.btn_group_delete);
 			btnDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The position is read before removal, because an absent tag makes getPosition
 					// return 0.
 					int position = getPosition(createdGroupLayout);
