@@ -18,7 +18,7 @@ public class RadarSpinnerView extends View
 {
     private Animation spinner;
     private float alpha_step;
-    private Paint localPaint2;
+    private Paint paint;
 
     private final int POINT_ARRAY_SIZE = 50;
     private Paint[] latestPaint = new Paint[POINT_ARRAY_SIZE];
@@ -31,23 +31,23 @@ public class RadarSpinnerView extends View
         return lastPosition;
     }
 
-    public RadarSpinnerView(Context paramContext)
+    public RadarSpinnerView(Context context)
     {
-        this(paramContext, null);
+        this(context, null);
     }
 
-    public RadarSpinnerView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public RadarSpinnerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public RadarSpinnerView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public RadarSpinnerView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext, paramAttributeSet, paramInt);
-        this.localPaint2 = new Paint();
-        this.localPaint2.setColor(0xFFFFFFFF);
-        this.localPaint2.setAntiAlias(true);
-        this.localPaint2.setStyle(Paint.Style.STROKE);
-        this.localPaint2.setAlpha(0);
+        super(context, attrs, defStyleAttr);
+        this.paint = new Paint();
+        this.paint.setColor(0xFFFFFFFF);
+        this.paint.setAntiAlias(true);
+        this.paint.setStyle(Paint.Style.STROKE);
+        this.paint.setAlpha(0);
 
         // 255 / 50 = 5.1 alpha per line.
         this.alpha_step = 255F / POINT_ARRAY_SIZE;
@@ -55,7 +55,7 @@ public class RadarSpinnerView extends View
         // each following line of the sweep trail is a bit more transparent
         for (int i = 0; i < latestPaint.length; i++)
         {
-            latestPaint[i] = new Paint(this.localPaint2);
+            latestPaint[i] = new Paint(this.paint);
             latestPaint[i].setStrokeWidth(2);
             latestPaint[i].setAlpha((int)(255 - i * alpha_step));
         }
@@ -90,10 +90,10 @@ public class RadarSpinnerView extends View
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-        int i = getWidth();
-        int j = getHeight();
-        int size = Math.min(i, j);
+    protected void onDraw(Canvas canvas) {
+        int width = getWidth();
+        int height = getHeight();
+        int size = Math.min(width, height);
         // Uses the smaller side, so the sweep is a circle in the top-left square of the view.
         int handle = size / 2;
 
@@ -104,7 +104,7 @@ public class RadarSpinnerView extends View
             double realAngle = Math.toRadians(x * (3600 / 4500F));
             int line_X = (int) (handle + handle * Math.cos(realAngle));
             int line_Y = (int) (handle - handle * Math.sin(realAngle));
-            paramCanvas.drawLine(handle, handle, line_X , line_Y, latestPaint[x]);
+            canvas.drawLine(handle, handle, line_X , line_Y, latestPaint[x]);
         }
     }
 }

@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RadarView extends View
 {
-	private Paint localPaint;
+	private Paint paint;
 	private Random rnd;
 	private RadarSpinnerView spinnerView;
 	private RelativeLayout bgView;
@@ -41,29 +41,29 @@ public class RadarView extends View
 
 	private ConcurrentHashMap<Integer, View> pointMapping = new ConcurrentHashMap<Integer, View>();
 
-	public RadarView(Context paramContext)
+	public RadarView(Context context)
 	{
-		this(paramContext, null);
+		this(context, null);
 	}
 
-	public RadarView(Context paramContext, AttributeSet paramAttributeSet)
+	public RadarView(Context context, AttributeSet attrs)
 	{
-		this(paramContext, paramAttributeSet, 0);
+		this(context, attrs, 0);
 	}
 
-	public RadarView(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt)
+	public RadarView(Context context, AttributeSet attrs,
+			int defStyleAttr)
 	{
-		super(paramContext, paramAttributeSet, paramInt);
+		super(context, attrs, defStyleAttr);
 
 		this.rnd = new Random();
-		this.localPaint = new Paint();
-		this.localPaint.setColor(defaultColor);
-		this.localPaint.setAntiAlias(true);
-		this.localPaint.setStyle(Paint.Style.STROKE);
-		this.localPaint.setAlpha(255);
+		this.paint = new Paint();
+		this.paint.setColor(defaultColor);
+		this.paint.setAntiAlias(true);
+		this.paint.setStyle(Paint.Style.STROKE);
+		this.paint.setAlpha(255);
 		final DisplayMetrics metrics = getResources().getDisplayMetrics();
-		this.localPaint.setStrokeWidth(1 * metrics.density);
+		this.paint.setStrokeWidth(1 * metrics.density);
 		// Registered on ServiceBus until the view leaves its window, so network events arrive even
 		// while stopped.
 		ServiceBus.instance().register(this);
@@ -174,9 +174,9 @@ public class RadarView extends View
 	}
 
 	@Override
-	protected void onDraw(Canvas paramCanvas)
+	protected void onDraw(Canvas canvas)
 	{
-		super.onDraw(paramCanvas);
+		super.onDraw(canvas);
 		try
 		{
 			final int width = getWidth();
@@ -185,15 +185,15 @@ public class RadarView extends View
             POINT_SIZE = width / 5;
 			final int size = Math.min(width, height);
 			final int handle = size / 2;
-            final int handle2 = handle - 1;
+            final int radius = handle - 1;
 
 			// Rings at the full, 3/4, 1/2 and 1/4 radius. Size 400 gives handle 200 and radii 199,
 			// 149, 99, 49; the 1 px inset keeps the stroke inside the view.
-			paramCanvas.drawCircle(handle, handle, handle2, this.localPaint);
-			paramCanvas.drawCircle(handle, handle, handle2, this.localPaint);
-            paramCanvas.drawCircle(handle, handle, 3 * handle2 / 4, this.localPaint);
-            paramCanvas.drawCircle(handle, handle, handle2 >> 1, this.localPaint);
-            paramCanvas.drawCircle(handle, handle, handle2 >> 2, this.localPaint);
+			canvas.drawCircle(handle, handle, radius, this.paint);
+			canvas.drawCircle(handle, handle, radius, this.paint);
+            canvas.drawCircle(handle, handle, 3 * radius / 4, this.paint);
+            canvas.drawCircle(handle, handle, radius >> 1, this.paint);
+            canvas.drawCircle(handle, handle, radius >> 2, this.paint);
 		}catch (Exception ex)
 		{
 
