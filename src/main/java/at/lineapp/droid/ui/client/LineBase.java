@@ -278,8 +278,8 @@ public abstract class LineBase extends GestureDetector.SimpleOnGestureListener i
     /**
      * Takes a color resource id, not a color value. Requires listViewHolder to be non-null.
      */
-    private void setBackgroundColor(int red){
-        listViewHolder.background.setBackgroundColor(ThreadUtils.getContext().getResources().getColor(red));            
+    private void setBackgroundColor(int colorId){
+        listViewHolder.background.setBackgroundColor(ThreadUtils.getContext().getResources().getColor(colorId));            
     }
     
     /**

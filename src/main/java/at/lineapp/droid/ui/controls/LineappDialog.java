@@ -39,13 +39,13 @@ public class LineappDialog extends Dialog {
     /**
      * Initializes a new dialog.
      * @param context The context in which the dialog should be shown.
-     * @param theme   The colour related to the type of the dialog.
+     * @param color   The colour related to the type of the dialog.
      */
-    public LineappDialog(Context context, int theme) {
+    public LineappDialog(Context context, int color) {
         // The second parameter is a colour value, not a style; the window style is always
         // DialogSlideAnim.
         super(context, R.style.DialogSlideAnim);
-        this.color = theme;
+        this.color = color;
 
         // Must come before setContentView, because requesting a window feature after content is
         // set throws.
@@ -118,8 +118,8 @@ public class LineappDialog extends Dialog {
 
         // The button background must be a GradientDrawable; its fill is replaced by the given
         // colour.
-        GradientDrawable test = (GradientDrawable) btn.getBackground();
-        test.setColor(color);
+        GradientDrawable background = (GradientDrawable) btn.getBackground();
+        background.setColor(color);
         btn.setText(title);
 
         btn.setOnClickListener(new View.OnClickListener() {

@@ -60,12 +60,12 @@ public class AppSettings {
     private static Logger Log = LogUtils.create(AppSettings.class);
     private LineActivity context;
 
-    public AppSettings(LineActivity c) {
+    public AppSettings(LineActivity activity) {
 
         UserInterfaceBus.instance().register(this);
         ServiceBus.instance().register(this);
 
-        context = c;
+        context = activity;
 
         // The header runs before the settings rows are built. Any failure inside it is caught and
         // logged.

@@ -35,7 +35,7 @@ public class SettingView extends BaseSettingView {
 
     private static org.slf4j.Logger Log = LogUtils.create(SettingView.class);
 
-    private View.OnClickListener item;
+    private View.OnClickListener clickListener;
     private BaseSettingView child;
     private String featureName;
     private boolean isFeatureUnlocked = false;
@@ -44,7 +44,7 @@ public class SettingView extends BaseSettingView {
     private ToggleButton toggleButton = null;
     private boolean defaultValue = false;
     private CompoundButton.OnCheckedChangeListener toggle;
-    private Drawable Imageadress;
+    private Drawable displayImage;
     private String displayName;
 
     public SettingView(Context context, ConfigFeature<?> feature) {
@@ -57,10 +57,10 @@ public class SettingView extends BaseSettingView {
         super(context, R.layout.setting_item);
         this.featureName = featureName;
         this.displayName = resId == 0 ? "" : context.getString(resId);
-        this.Imageadress = icon == 0 ? null : context.getResources().getDrawable(icon);
+        this.displayImage = icon == 0 ? null : context.getResources().getDrawable(icon);
         // Only a click listener is set here, so toggle stays null and no toggle button is shown.
         // isFeatureUnlocked stays false, so the row's controls stay enabled.
-        item = getOnClickListener();
+        clickListener = getOnClickListener();
 
     }
 
@@ -75,8 +75,8 @@ public class SettingView extends BaseSettingView {
         toggle = getCheckChangedListener();
         // A click only opens the info dialog while the feature is locked. Otherwise it does
         // nothing, and changes go through the toggle.
-        item = getUnlockedClickListener();
-        Imageadress = getDisplayImage();
+        clickListener = getUnlockedClickListener();
+        displayImage = getDisplayImage();
         child = getChildView();
         // true when the feature is still locked
         isFeatureUnlocked = !FeatureManager.instance().isFeatureUnlocked(feature);
@@ -110,10 +110,10 @@ public class SettingView extends BaseSettingView {
         // A themed image from UserInterfaceUtils takes precedence. The drawable chosen by name is
         // used only when that call returns false.
         if(!UserInterfaceUtils.setBackgroundImage(featureName, (ImageView) (view.findViewById(R.id.image)))){
-            ((ImageView) (view.findViewById(R.id.image))).setImageDrawable(Imageadress);
+            ((ImageView) (view.findViewById(R.id.image))).setImageDrawable(displayImage);
         }
 
-        if (item != null) view.setOnClickListener(item);
+        if (clickListener != null) view.setOnClickListener(clickListener);
         if (toggle != null) {
             toggleButton = ((ToggleButton) (view.findViewById(R.id.btn_toggle)));
             ((ToggleButton) (view.findViewById(R.id.btn_toggle))).setVisibility(View.VISIBLE);
