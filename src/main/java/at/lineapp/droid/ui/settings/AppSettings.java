@@ -267,9 +267,9 @@ public class AppSettings {
 
                 // Visibility is read once before anything changes. Both checks use this old value,
                 // so at most one branch runs, and INVISIBLE triggers neither.
-                Integer status = lvLinelist.getVisibility();
+                int status = lvLinelist.getVisibility();
 
-                if (status.equals(View.GONE)) {
+                if (status == View.GONE) {
                     // Showing the line list marks settings as opened, which makes the settings
                     // scroll view swallow touches.
                     setSettingsOpened(true);
@@ -279,7 +279,7 @@ public class AppSettings {
                     lvLinelist.setVisibility(View.VISIBLE);
                 }
 
-                if (status.equals(View.VISIBLE)) {
+                if (status == View.VISIBLE) {
                     setSettingsOpened(false);
                     view.startAnimation(animRotateClockwise);
 
