@@ -135,10 +135,10 @@ public class ImageHandler implements Map<String, Bitmap> {
 	}
 
 	/**
-	 * On a cache hit the view is set and the key counted at once. On a miss with a null imagePath
+	 * On a cache hit the view is set and the key counted at once. On a miss with a null imageData
 	 * nothing happens. A null img still decodes and caches the result.
 	 */
-	public void setImageAsync(final String key, final byte[] imagePath, final ImageView img) {
+	public void setImageAsync(final String key, final byte[] imageData, final ImageView img) {
 		if (key == null) {
 			throw new IllegalArgumentException("key null");
 		}
@@ -147,7 +147,7 @@ public class ImageHandler implements Map<String, Bitmap> {
 		if (bitmap == null) {
 			// byte[] uses identity equality, so only the same array object counts as the same
 			// work.
-			if (imagePath != null && cancelPotentialWork(imagePath, img)) {
+			if (imageData != null && cancelPotentialWork(imageData, img)) {
 				final ImageViewBitmapLoaderTask<byte[], Void, Bitmap> task = new ByteArrayImageViewLoaderTask(
 						img, key);
 				final AsyncDrawable asyncDrawable = new AsyncDrawable(
@@ -157,7 +157,7 @@ public class ImageHandler implements Map<String, Bitmap> {
 				if (img != null) {
 					img.setImageDrawable(asyncDrawable);
 				}
-				task.execute(imagePath);
+				task.execute(imageData);
 			}
 		} else {
 			countCacheSuccess++;
@@ -171,7 +171,7 @@ public class ImageHandler implements Map<String, Bitmap> {
 	 * Shares one cache with setImageAsync, so the key must differ from the one used for the
 	 * unrounded image. Unlike setImageAsync, img must be non-null.
 	 */
-	public void setRoundedImageAsync(final String key,final byte[] imagePath ,final ImageView img) {
+	public void setRoundedImageAsync(final String key,final byte[] imageData ,final ImageView img) {
 		log.debug("setRoundedImageAsync");
 		if (img == null || key == null) {
 			throw new IllegalArgumentException("img or key null");
@@ -179,7 +179,7 @@ public class ImageHandler implements Map<String, Bitmap> {
 		countCacheRequest++;
 		final Bitmap bitmap = cache.get(key);
 		if (bitmap == null) {
-			if (imagePath != null && cancelPotentialWork(imagePath,img)) {
+			if (imageData != null && cancelPotentialWork(imageData,img)) {
 				final ImageViewBitmapLoaderTask<byte[], Void, Bitmap> task = new RoundedByteArrayBitmapLoaderTask(
 						img, key);
 				final AsyncDrawable asyncDrawable = new AsyncDrawable(
@@ -187,7 +187,7 @@ public class ImageHandler implements Map<String, Bitmap> {
 				if (img != null) {
 					img.setImageDrawable(asyncDrawable);
 				}
-				task.execute(imagePath);
+				task.execute(imageData);
 			}
 		} else {
 			countCacheSuccess++;
@@ -337,7 +337,7 @@ public class ImageHandler implements Map<String, Bitmap> {
 
 
 	public static interface IOnBitmapLoadedHandler {
-		void onBitmapLoaded(String path, Bitmap bitmap);
+		void onBitmapLoaded(String key, Bitmap bitmap);
 	}
 
 	/**
@@ -386,8 +386,7 @@ public class ImageHandler implements Map<String, Bitmap> {
 		public AsyncDrawable(Resources res, Bitmap bitmap,
 				ImageViewBitmapLoaderTask bitmapWorkerTask) {
 			super(res, bitmap);
-			bitmapLoaderTaskReference = new WeakReference<>(
-					(ImageViewBitmapLoaderTask) bitmapWorkerTask);
+			bitmapLoaderTaskReference = new WeakReference<>(bitmapWorkerTask);
 		}
 
 		public ImageViewBitmapLoaderTask<?, Void, Bitmap> getBitmapLoaderTask() {
@@ -399,13 +398,13 @@ public class ImageHandler implements Map<String, Bitmap> {
 	 * Adds the key with count 1 when absent, and else raises its count by one. The view is set
 	 * while lock_keyMap is held, so releaseBitmap and entryRemoved wait for it.
 	 */
-	protected void increaseCounter(final String path, ImageView img, final Bitmap bitmap) {
+	protected void increaseCounter(final String key, ImageView img, final Bitmap bitmap) {
 		synchronized (lock_keyMap) {
-			Integer value = keyMap.get(path);
+			Integer value = keyMap.get(key);
 			if (value == null) {
-				keyMap.put(path, 1);
+				keyMap.put(key, 1);
 			} else {
-				keyMap.put(path, value + 1);
+				keyMap.put(key, value + 1);
 			}
 			if (img != null) {
 				countBitmapSetToImageView++;
@@ -415,18 +414,18 @@ public class ImageHandler implements Map<String, Bitmap> {
 		}
 	}
 
-	protected void increaseCounter(String path, IOnBitmapLoadedHandler handler, Bitmap bitmap) {
+	protected void increaseCounter(String key, IOnBitmapLoadedHandler handler, Bitmap bitmap) {
 		synchronized (lock_keyMap) {
-			Integer value = keyMap.get(path);
+			Integer value = keyMap.get(key);
 			if (value == null) {
-				keyMap.put(path, 1);
+				keyMap.put(key, 1);
 			} else {
-				keyMap.put(path, value + 1);
+				keyMap.put(key, value + 1);
 			}
 			if (handler != null) {
 				countBitmapSetToImageView++;
 				log.debug("set bitmap to handler");
-				handler.onBitmapLoaded(path, bitmap);
+				handler.onBitmapLoaded(key, bitmap);
 			}
 		}
 	}
@@ -435,11 +434,11 @@ public class ImageHandler implements Map<String, Bitmap> {
 			extends AsyncTask<Params, Void, Bitmap> {
 		protected String key;
 		protected Object data = 0;
-		WeakReference<ImageView> result;
+		WeakReference<ImageView> imageViewReference;
 
 		public ImageViewBitmapLoaderTask(ImageView view, String key) {
 			this.key = key;
-			result = new WeakReference<>(view);
+			imageViewReference = new WeakReference<>(view);
 		}
 
 		@Override
@@ -451,9 +450,9 @@ public class ImageHandler implements Map<String, Bitmap> {
 				put(key, bm);
 				countBitmapLoaded++;
 			}
-			if (result != null && bm != null) {
+			if (imageViewReference != null && bm != null) {
 				log.debug("try to set image");
-				ImageView pic = result.get();
+				ImageView pic = imageViewReference.get();
 				if (pic != null) {
 					increaseCounter(key, pic, bm);
 				}
