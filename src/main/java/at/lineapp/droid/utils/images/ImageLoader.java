@@ -51,7 +51,7 @@ public class ImageLoader {
 		// The later defaultDisplayImageOptions call is the one kept: disk caching, exact stretched
 		// scaling and EXIF orientation. No disk cache is given, so the builder makes one that keeps
 		// to the size and file count set here.
-		ImageLoaderConfiguration loader = new ImageLoaderConfiguration.Builder(context)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 		    .diskCacheSize(50 * 1024 * 1024) // 50 Mb
 		    .diskCacheFileCount(100)
 		    .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
@@ -60,7 +60,7 @@ public class ImageLoader {
 		    .writeDebugLogs()
 		    .defaultDisplayImageOptions(options)
 		    .build();
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(loader);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
 	}
 	
 	public void clearCache() {
@@ -78,8 +78,7 @@ public class ImageLoader {
 	}
 	
 	private String buildFullUrl(String url) {
-		String fullUrl = this.fullUrl + url;
-		return fullUrl;
+		return this.fullUrl + url;
 	}
 	
 	public void display(String url, ImageView imgView) {

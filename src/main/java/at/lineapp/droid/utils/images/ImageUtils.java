@@ -37,8 +37,8 @@ public class ImageUtils {
 	 * the same size. The passed bitmap is recycled, so callers must not use it afterwards.
 	 */
 	public static Bitmap getRoundedBitmap(Bitmap bitmap) {
-		Bitmap _bmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(_bmp);
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(output);
 		int dstColor = Color.RED;
 
 		Paint p = new Paint();
@@ -61,7 +61,7 @@ public class ImageUtils {
 		if (!bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
-		return _bmp;
+		return output;
 
 	}
 
