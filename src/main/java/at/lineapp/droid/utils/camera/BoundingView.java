@@ -2,6 +2,7 @@ package at.lineapp.droid.utils.camera;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -21,7 +22,7 @@ public class BoundingView extends View {
         maskPaint.setColor(0x80000000);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-        framePaint.setColor(0xFFFFFFFF);
+        framePaint.setColor(Color.WHITE);
     }
 
     public void setCameraManager(CameraManager cameraManager) {

@@ -34,14 +34,13 @@ public class PreviewCallback implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        final byte[] image = data;
         try {
             // The size is read per frame, so the task reads this buffer with the dimensions it was
             // captured at.
             final Camera.Size size = camera.getParameters().getPreviewSize();
             // Starts one background task per frame. Any error here drops the frame without sending
             // a message.
-            new DecodeAsyncTask(size.width, size.height).execute(image);
+            new DecodeAsyncTask(size.width, size.height).execute(data);
         } catch (Exception ignored) {
         }
     }
