@@ -1,5 +1,7 @@
 package at.lineapp.droid.utils.ui;
 
+import android.view.KeyEvent;
+
 import at.lineapp.droid.events.RemoteControlActionEvent;
 import at.lineapp.droid.ui.client.Line;
 import at.lineapp.lineapplib.bus.ClientBus;
@@ -9,7 +11,7 @@ public class RemoteControl {
   /**
    * Only this key code is consumed; listen returns false for every other key.
    */
-  private static final int ACTION_BTN = 79;
+  private static final int ACTION_BTN = KeyEvent.KEYCODE_HEADSETHOOK;
   private static RemoteControl instance;
   private Action action = new Action();
 

@@ -203,9 +203,9 @@ public class TTSUtils extends UtteranceProgressListener implements
    */
   public void setVolumeWhilePlaying(int volume) {
     if (playingWithCustomVolume) {
-      int percentage = (int) Math.ceil((double) (this.maxVol * volume) / 100);
+      int streamVolume = (int) Math.ceil((double) (this.maxVol * volume) / 100);
       audioManager
-          .setStreamVolume(AudioManager.STREAM_MUSIC, percentage, 0);
+          .setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
     }
   }
 
@@ -221,9 +221,9 @@ public class TTSUtils extends UtteranceProgressListener implements
         // unchanged.
         int vol = volumeMapping.get(Integer.parseInt(utteranceId));
         if (vol > 0) {
-          int percentage = (int) Math.ceil((double) (this.maxVol * vol) / 100);
+          int streamVolume = (int) Math.ceil((double) (this.maxVol * vol) / 100);
           audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-              percentage, 0);
+              streamVolume, 0);
         }
         // Set even when no custom volume was applied.
         playingWithCustomVolume = true;
