@@ -89,8 +89,8 @@ public class Market {
 		return number;
 	}
 
-	static void showUpdateDialog(final Context context, final String store) {
-		DialogHandler.showUpdateDialog(context, store, new View.OnClickListener() {
+	static void showUpdateDialog(final Context context, final String storeVersion) {
+		DialogHandler.showUpdateDialog(context, storeVersion, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {

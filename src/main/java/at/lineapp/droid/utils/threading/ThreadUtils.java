@@ -46,8 +46,8 @@ public class ThreadUtils {
     }.start();
   }
 
-  public static void nameUiThread(Class<?> x) {
-    Looper.getMainLooper().getThread().setName(x.getName());
+  public static void nameUiThread(Class<?> forClass) {
+    Looper.getMainLooper().getThread().setName(forClass.getName());
   }
 
 }
