@@ -3,6 +3,7 @@ package at.lineapp.droid.audio.tts;
 import android.content.Context;
 
 import at.lineapp.droid.R;
+import at.lineapp.droid.config.LineappSettings;
 import at.lineapp.droid.events.LineSelectedEvent;
 import at.lineapp.droid.utils.bus.UserInterfaceBus;
 import at.lineapp.droid.utils.ui.TTSUtils;
@@ -183,7 +184,7 @@ public class TTSListener {
         }
 
         // Repeats every 10 seconds while any client stays in REMOTE_REQUESTING.
-        requesting.runRepeating(10000);
+        requesting.runRepeating(LineappSettings.repeatRequestingClientsTTSTime);
     }
 
     @Subscribe
